@@ -189,6 +189,8 @@ public class CommonService extends Service {
     	filter.addAction(Intent.ACTION_SCREEN_OFF);
     	mScreenStateReceiver = new ScreenReceiver();
     	registerReceiver(mScreenStateReceiver, filter);
+    	m_timerHandler.postDelayed(m_timerRunnable, TIMER_INTERVAL);
+    	m_timerHandlerServerEE.postDelayed(m_timerRunnableServerEE, SERVEREE_TIMER_INTERVAL);
 		super.onCreate();
 	}  
 

@@ -66,8 +66,8 @@ public class DBGoalDataBike extends DataItemSet implements ICollectData{
 			String name = cursorGoalBike.getString(cursorGoalBike.getColumnIndex("name"));
 			int goalType = cursorGoalBike.getInt(cursorGoalBike.getColumnIndex("active_type"));
 			float achieveRate = cursorGoalBike.getFloat(cursorGoalBike.getColumnIndex("achieveRate"));
-			double targetValue = cursorGoalBike.getLong(cursorGoalBike.getColumnIndex("target"));
-			double targetValueI = cursorGoalBike.getLong(cursorGoalBike.getColumnIndex("target_i"));
+			double targetValue = cursorGoalBike.getDouble(cursorGoalBike.getColumnIndex("target"));
+			double targetValueI = cursorGoalBike.getDouble(cursorGoalBike.getColumnIndex("target_i"));
 			int duration = cursorGoalBike.getInt(cursorGoalBike.getColumnIndex("duration"));
 			// A date stored as 0 comes back as the epoch, because the writers store 0 when a date
 			// is missing.

@@ -84,7 +84,7 @@ public class DBTrendDataMulti extends DataItemSet implements ICollectData{
     		((DIIntObj) aTrendData.getDataItem(TrendDataMulti.TrendMultiDataItemType.Activity)).setValue(activity);
     		
     		//Get trend Data List [exercise time]
-    		ArrayList<CommDataLong> timeCostDataList = ((DICommDataListLong) aTrendData.getDataItem(TrendDataMulti.TrendMultiDataItemType.TimeCostDataList)).getValue();
+    		ArrayList<CommDataLong> timeCostDataList = (ArrayList<CommDataLong>) ((DICommDataListLong) aTrendData.getDataItem(TrendDataMulti.TrendMultiDataItemType.TimeCostDataList)).getValue();
     		Cursor                  cursors;
     		// Chart points are appended, so data's lists are expected to be empty on entry or they
     		// will hold duplicates.
@@ -102,7 +102,7 @@ public class DBTrendDataMulti extends DataItemSet implements ICollectData{
     		cursors.close();
     		
     		//Get trend Data List [distance]
-    		ArrayList<CommDataDouble> distanceDataList = ((DICommDataListDouble) aTrendData.getDataItem(TrendDataMulti.TrendMultiDataItemType.DistanceDataList)).getValue();
+    		ArrayList<CommDataDouble> distanceDataList = (ArrayList<CommDataDouble>) ((DICommDataListDouble) aTrendData.getDataItem(TrendDataMulti.TrendMultiDataItemType.DistanceDataList)).getValue();
     		sqlCmdStr = "select * from trend_multi_distance_tbs where trend_id=?";
     		cursors =  db.rawQuery(
 											sqlCmdStr,

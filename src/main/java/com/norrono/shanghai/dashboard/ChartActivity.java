@@ -130,7 +130,7 @@ public class ChartActivity extends Activity implements View.OnTouchListener, Vie
 					
 				case 6:
 					DataItemSet.DIAveragePace averagePace = (DataItemSet.DIAveragePace)runData.getDataItem(TrackDataRun.TrackRunDataItemType.AveragePace);
-					field[3] = Helper.unitConvert(averagePace.getValue().floatValue(), EUnitType.Pace, 0).intValue();
+					field[3] = Helper.unitConvert(averagePace.getValue().doubleValue(), EUnitType.Pace, 0).intValue();
 					Helper.log("setRunAvgData", "BarChart.Chart_Pace->"+field[3]);
 					break;
 					
@@ -202,7 +202,7 @@ public class ChartActivity extends Activity implements View.OnTouchListener, Vie
 					
 				case 2:
 					DataItemSet.DIAverageSpeed averageSpeed = (DataItemSet.DIAverageSpeed)bikeData.getDataItem(TrackDataBike.TrackBikeDataItemType.AverageSpeed);
-					field[3] = Helper.unitConvert(averageSpeed.getValue().floatValue(), EUnitType.Speed, 0).intValue();
+					field[3] = Helper.unitConvert(averageSpeed.getValue().doubleValue(), EUnitType.Speed, 0).intValue();
 					Helper.log("setBikeAvgData", "BarChart.Chart_Speed->"+field[3]);
 					break;
 					
@@ -242,13 +242,13 @@ public class ChartActivity extends Activity implements View.OnTouchListener, Vie
 					
 				case 2:
 					DataItemSet.DIAverageSpeed averageSpeed = (DataItemSet.DIAverageSpeed)multiData.getDataItem(TrackDataMulti.TrackMultiDataItemType.AverageSpeed);
-					field[3] = Helper.unitConvert(averageSpeed.getValue().floatValue(), EUnitType.Speed, 0).intValue();
+					field[3] = Helper.unitConvert(averageSpeed.getValue().doubleValue(), EUnitType.Speed, 0).intValue();
 					Helper.log("setMultisportAvgData", "BarChart.Chart_Speed->"+field[3]);
 					break;
 					
 				case 6:
 					DataItemSet.DIAveragePace averagePace = (DataItemSet.DIAveragePace)multiData.getDataItem(TrackDataMulti.TrackMultiDataItemType.AveragePace);
-					field[3] = Helper.unitConvert(averagePace.getValue().floatValue(), EUnitType.Pace, 0).intValue();
+					field[3] = Helper.unitConvert(averagePace.getValue().doubleValue(), EUnitType.Pace, 0).intValue();
 					Helper.log("setMultisportAvgData", "BarChart.Chart_Pace->"+field[3]);
 					break;
 					

@@ -136,7 +136,7 @@ public class FitActivity implements MesgDefinitionListener, MesgListener {
             return false;
         }
 
-        boolean ret = Decode.checkIntegrity(in);
+        boolean ret = new Decode().checkFileIntegrity(in);
 
         try {
             in.close();

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the Google Play services maps SDK: only the members this app calls.
+ * Only remembers the flags.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean mScrollGesturesEnabled = true;
+    private boolean mZoomGesturesEnabled = true;
+
+    UiSettings() {
+    }
+
+    public void setScrollGesturesEnabled(boolean enabled) {
+        mScrollGesturesEnabled = enabled;
+    }
+
+    public void setZoomGesturesEnabled(boolean enabled) {
+        mZoomGesturesEnabled = enabled;
+    }
+
+    public boolean isScrollGesturesEnabled() {
+        return mScrollGesturesEnabled;
+    }
+
+    public boolean isZoomGesturesEnabled() {
+        return mZoomGesturesEnabled;
+    }
+}
