@@ -7,10 +7,12 @@ import android.preference.PreferenceManager;
 
 import com.norrono.common.common.GlobalInfo;
 import com.norrono.common.devicemanager.DeviceManager;
+import com.norrono.common.devicemanager.ServerEEManager;
 
 /**
  * The application: keeps its context for GlobalInfo, and points the app at the servers that the
- * default preferences name (http_url, upload_url); unset keys keep the code's defaults.
+ * default preferences name (http_url, upload_url, server_ee_url); unset keys keep the code's
+ * defaults.
  */
 public class MyShanghaiApplication extends Application {
 	private static Context m_context = null;
@@ -31,5 +33,8 @@ public class MyShanghaiApplication extends Application {
 		String uploadUrl = prefs.getString("upload_url", null);
 		if( uploadUrl != null )
 			DeviceManager.getInstance().setUploadServerUrl(uploadUrl);
+		String serverEEUrl = prefs.getString("server_ee_url", null);
+		if( serverEEUrl != null )
+			ServerEEManager.setServerEEUrl(serverEEUrl);
 	}
 }

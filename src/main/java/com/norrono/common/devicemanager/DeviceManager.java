@@ -2431,7 +2431,8 @@ public class DeviceManager implements IDeviceManager{
 
         /**
          * The write runs only when the manager exists and isValidServerEEByDevice accepts the
-         * device's stored expiry value. Otherwise no further message is posted from here.
+         * device's stored expiry value. A device that already holds that data ends as a
+         * successful write; without a manager no further message is posted from here.
          */
         private void updateServerEEToDevice()
         {
@@ -2470,6 +2471,10 @@ public class DeviceManager implements IDeviceManager{
                             }
 
                         }
+                    }
+                    else
+                    {
+                        m_deviceCallback.onDataWrite(16, 0);
                     }
                 }
             });
