@@ -52,7 +52,10 @@ public final class AppHost {
 		return server;
 	}
 
+	/** Statics outlive a test in Robolectric's sandbox: the next test starts unbound. */
 	public static void stop() {
+		DataProvider.onDestroy();
+		GlobalInfo.setCommonService(null);
 		if (server != null)
 			server.stop();
 		server = null;
