@@ -386,7 +386,7 @@ public class AppServer {
 			List<Object> ms = new ArrayList<>();
 			for (Object mo : months) {
 				int m = (int) num(mo, 0);
-				if (y > 0 && m >= 1 && m <= 12) // the app's upload refresh sends 0-based months: month 0 is skipped
+				if (y > 0 && m >= 1 && m <= 12)
 					ms.add(obj("Month", (long) m, "MonthInfo", monthInfo(y, m)));
 			}
 			if (!ms.isEmpty())
@@ -495,11 +495,9 @@ public class AppServer {
 		return item;
 	}
 
-	/** The app reads ShoeID and BikeID with nextInt: a vehicle id beyond int range is left out. */
+	/** The track's vehicle (an epoch-ms id, 0 for none), which the app reads as a long. */
 	private static void putVehicle(Map<String, Object> item, String key, Object vehicle) {
-		long v = num(vehicle, 0);
-		if (v != 0 && v == (int) v)
-			item.put(key, v);
+		item.put(key, num(vehicle, 0));
 	}
 
 	/* command 3: goal detail */

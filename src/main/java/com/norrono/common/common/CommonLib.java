@@ -36,7 +36,7 @@ public class CommonLib {
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal.setTime(new Date(1000 * t));
 
-        TimeObj aTimeObj = new TimeObj(TimeObj.TimeTag.Non, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.WEEK_OF_YEAR), cal.get(Calendar.DAY_OF_MONTH));
+        TimeObj aTimeObj = new TimeObj(TimeObj.TimeTag.Non, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.WEEK_OF_YEAR), cal.get(Calendar.DAY_OF_MONTH));
         return aTimeObj;
     }
 

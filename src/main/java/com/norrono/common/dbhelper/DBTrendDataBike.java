@@ -306,6 +306,7 @@ public class DBTrendDataBike extends DataItemSet implements ICollectData {
 
     	// SQLiteDatabase.insert returns -1 on failure, and the caller must not use that id as a
     	// trend_id.
+    	db.delete("trend_bikes", "ymwd=?", new String[]{Long.toString(ymmwdd)});
     	id[0] = db.insert("trend_bikes", null, values);
     	if (id[0] == -1) {
 			BtLog.logD(DBG_TAG, "ret["+id[0]+"] - trend_bikes"); 

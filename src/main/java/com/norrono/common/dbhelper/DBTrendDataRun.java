@@ -258,7 +258,7 @@ public class DBTrendDataRun extends DataItemSet implements ICollectData{
         values.put("calorie_fat", dataInfo.m_trendObj.m_calorieInFat);
         values.put("avg_stride_lengh", dataInfo.m_trendObj.m_averageStrideLength);
         values.put("activity", dataInfo.m_trendObj.m_activity);
-        // This always inserts a new row and never replaces one.
+        db.delete("trend_runs", "ymwd=?", new String[]{Long.toString(ymwd)});
         id[0] = db.insert("trend_runs", null, values);
 
         if(id[0] == -1) {

@@ -426,10 +426,10 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
                 if (ret != EStatusType.Success) {
                     continue;
                 }
-                aTrackContentObj.m_name = ((DataItemSet.DIName) data.getDataItem(TrackDataBike.TrackBikeDataItemType.Name)).getValue();
-                aTrackContentObj.m_PhotoID = ((DataItemSet.DIName) data.getDataItem(TrackDataBike.TrackBikeDataItemType.PhotoID)).getValue();
-                aTrackContentObj.m_vehicleID = ((DataItemSet.DIBike) data.getDataItem(TrackDataBike.TrackBikeDataItemType.Bike)).getValue().m_ID;
-                DataItemSet.DICommentList aComm = (DataItemSet.DICommentList) data.getDataItem(TrackDataBike.TrackBikeDataItemType.Comments);
+                aTrackContentObj.m_name = ((DataItemSet.DIName) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Name)).getValue();
+                aTrackContentObj.m_PhotoID = ((DataItemSet.DIName) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.PhotoID)).getValue();
+                aTrackContentObj.m_vehicleID = ((DataItemSet.DIBike) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Bike)).getValue().m_ID;
+                DataItemSet.DICommentList aComm = (DataItemSet.DICommentList) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Comments);
                 for (DataItemSet.Comment comm : aComm.getValue()) {
                     CommentObj aCommentObj = new CommentObj();
                     aCommentObj.m_owner = comm.m_name;
@@ -1133,10 +1133,9 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
     }
 
     /**
-     * Dev multi tracks go through UPTrackRunBase, so they are read as run track data with
-     * DPAT_Run.
+     * Reads multi tracks from the dev track source rather than the stored tracks.
      */
-    class UPDevTrackMulti extends UPTrackRunBase {
+    class UPDevTrackMulti extends UPTrackMultiBase {
         public UPDevTrackMulti(SQLiteDatabase db) {
             super(db);
         }
@@ -1241,10 +1240,8 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
                 if (m_httpDataParser.m_parserCmdObj.m_fileList == null) {
                     m_httpDataParser.m_parserCmdObj.m_fileList = new ArrayList<Pair<String, String>>();
                 }
-                // Bike photos are resolved against GlobalInfo.getTrackPath(), not getPhotoPath()
-                // as in the other readers.
                 m_httpDataParser.m_parserCmdObj.m_fileList.add(
-                        new Pair<String, String>(Long.toString(trackID), GlobalInfo.getTrackPath() + aTrackContentObj.m_PhotoID));
+                        new Pair<String, String>(Long.toString(trackID), GlobalInfo.getPhotoPath() + aTrackContentObj.m_PhotoID));
             }
 
             return true;
@@ -1252,8 +1249,7 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
     }
 
     /**
-     * Despite the name, this reads through DataProvideOperator.getTrack with DPAT_Bike and ignores
-     * actType.
+     * Reads bike tracks from the dev track source rather than the stored tracks.
      */
     class UPDevTrackBike extends UPTrackBikeBase {
         public UPDevTrackBike(SQLiteDatabase db) {
@@ -1262,7 +1258,7 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
 
         @Override
         protected EStatusType getTrack(DataProvideOperator.DPActiveType actType, long localID, Object data, boolean info) {
-            return DataProvideOperator.getTrack(DataProvideOperator.DPActiveType.DPAT_Bike, localID, data, false);
+            return DataProvideOperator.getDevTrack(actType, localID, data, false);
         }
     }
 

@@ -231,7 +231,7 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
         public int m_averageStrideRate = 0;
         public float m_averageStrideLength = 0.0f;
         public int m_averageHR = 0;
-        public int m_shoesID = 0;
+        public long m_shoesID = 0;
         public HttpDPShRunTrackLapInfo m_lapInfo = new HttpDPShRunTrackLapInfo();
         public HttpDPShTrackComments m_comments = new HttpDPShTrackComments();
         public String m_trackUrl = new String("");
@@ -280,7 +280,7 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
                 } else if(name.equals("AvgHR")) {
                     m_averageHR = m_jsonReader.nextInt();
                 } else if(name.equals("ShoeID")) {
-                    m_shoesID = m_jsonReader.nextInt();
+                    m_shoesID = m_jsonReader.nextLong();
                 } else if(name.equals("LapInfo")) {
                     // LapInfo fills the list created with this track instead of a new one, so a
                     // second LapInfo key in the same track appends its laps after the first set
@@ -427,7 +427,7 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
         public float m_averagePower = 0.0f;
         public float m_altitude = 0.0f;
         public int m_averageHR = 0;
-        public int m_bikeID = 0;
+        public long m_bikeID = 0;
         public HttpDPShBikeTrackLapInfo m_lapInfo = new HttpDPShBikeTrackLapInfo();
         public HttpDPShTrackComments m_comments = new HttpDPShTrackComments();
         public String m_trackUrl = new String("");
@@ -469,7 +469,7 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
                 }else if(name.equals("AvgHR")) {
                     m_averageHR = m_jsonReader.nextInt();
                 }else if(name.equals("BikeID")) {
-                    m_bikeID = m_jsonReader.nextInt();
+                    m_bikeID = m_jsonReader.nextLong();
                 }else if(name.equals("LapInfo")) {
                     // Same rule as the run track: laps append to the list created with this track.
                     m_lapInfo.parsing();
@@ -610,8 +610,8 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
         public long m_timeCost = 0;
         public long m_calorie = 0;
         public float m_calorieInFat = 0.0f;
-        public int m_bikeID = 0;
-        public int m_shoesID = 0;
+        public long m_bikeID = 0;
+        public long m_shoesID = 0;
         public HttpDPShTrackComments m_comments = new HttpDPShTrackComments();
         public String m_trackUrl = new String("");
         public String m_photoUrl = new String("");
@@ -643,9 +643,9 @@ public class HttpDataParserShanghaiTrack implements IHttpCommandParser{
                 }else if(name.equals("Fat")) {
                     m_calorieInFat = (float) m_jsonReader.nextDouble();
                 }else if(name.equals("BikeID")) {
-                    m_bikeID = m_jsonReader.nextInt();
+                    m_bikeID = m_jsonReader.nextLong();
                 }else if(name.equals("ShoeID")) {
-                    m_shoesID = m_jsonReader.nextInt();
+                    m_shoesID = m_jsonReader.nextLong();
                 } else if(name.equals("Comments")) {
                     m_comments.parsing();
                 } else if(name.equals("TrackUrl")) {

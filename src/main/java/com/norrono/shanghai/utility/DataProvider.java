@@ -905,8 +905,8 @@ public class DataProvider
         int range = 10;
         
         /**
-         * Here 2 maps to run, 1 to bike and any other value to multi. period stays null unless a
-         * longer constructor sets it.
+         * Here 2 maps to run, 1 to bike and any other value to total, as for TREND. period stays
+         * null unless a longer constructor sets it.
          */
         public Trend(int type)
         {
@@ -915,7 +915,7 @@ public class DataProvider
             else if(type == 1)
                 this.actType = DPActiveType.DPAT_Bike;
             else
-                this.actType = DPActiveType.DPAT_Multi;
+                this.actType = DPActiveType.DPAT_Total;
         }
         
         /**
