@@ -124,7 +124,6 @@ public class Trend extends Fragment implements OnClickListener
 			// Success and empty data are both treated as a finished upload. Setting
 			// mForReloadTrack makes the following onDataRefresh pass the reload flag to Download.
 			if (mStatus == EStatusType.Success || mStatus == EStatusType.EmptyData) {
-				refreshableView.finishRefreshing();
 				mForReloadTrack = true;
 				onDataRefresh();
 			}  else if (mStatus == EStatusType.NetworkError || mStatus == EStatusType.JsonDataError){
