@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the sports watch (a device, not rebuilt): a track it holds, as a real
+ * FIT file.
+ */
 package stubs.watch;
 
 import com.garmin.fit.Activity;

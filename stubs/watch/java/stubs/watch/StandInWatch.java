@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the sports watch (a device, not rebuilt): answers the BBCP protocol over
+ * Robolectric's Bluetooth shadows.
+ */
 package stubs.watch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +47,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Stand-in for the sports watch (a device, not rebuilt): answers the BBCP protocol over
- * Robolectric's Bluetooth shadows.
- *
- * <p>It advertises to every LE scan the app starts, takes every GATT connection the app makes to
+ * The watch. It advertises to every LE scan the app starts, takes every GATT connection the app makes to
  * its address (ShadowBluetoothDevice's connection interceptor), offers its services on each, and
  * answers what the app writes there, from its own thread and a little later, as a device does:
  * <ul>
@@ -161,11 +162,11 @@ public class StandInWatch {
 		shadowOf(device).setGattConnectionInterceptor(null);
 	}
 
-	/** The number of the app's GATT links to the watch that are connected and not closed. */
+	/** The number of the app's GATT links to the watch that are in use: connected, services discovered, not closed. */
 	public int openLinks() {
 		int open = 0;
 		for (Link link : links)
-			open += link.shadow.isConnected() && !link.shadow.isClosed() ? 1 : 0;
+			open += link.up && link.discovered && !link.shadow.isClosed() ? 1 : 0;
 		return open;
 	}
 
@@ -200,9 +201,14 @@ public class StandInWatch {
 	}
 
 	private void post(Runnable task, long delayMs) {
+		long due = System.currentTimeMillis() + delayMs;
+		Exception where = new Exception("posted here");
 		thread.schedule(() -> {
 			try {
+				long t0 = System.currentTimeMillis();
+				if (t0 - due > 300) { System.out.println("DBG late task " + (t0 - due)); where.printStackTrace(System.out); }
 				task.run();
+				if (System.currentTimeMillis() - t0 > 300) { System.out.println("DBG slow task " + (System.currentTimeMillis() - t0)); where.printStackTrace(System.out); }
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
@@ -248,7 +254,7 @@ public class StandInWatch {
 		final BluetoothGattCallback app;
 		final Map<UUID, BluetoothGattCharacteristic> characteristics = new ConcurrentHashMap<>();
 		final Set<UUID> notifying = ConcurrentHashMap.newKeySet();
-		volatile boolean up;
+		volatile boolean up, discovered;
 		Transfer transfer;
 		Dfu dfu;
 
@@ -299,13 +305,16 @@ public class StandInWatch {
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
 			app.onServicesDiscovered(g, status);
+			discovered = true;
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+			System.out.println("DBG descriptor " + descriptor.getCharacteristic().getUuid());
 			UUID characteristic = descriptor.getCharacteristic().getUuid();
 			boolean enable = descriptor.getValue()[0] != 0;
 			post(() -> {
+				System.out.println("DBG descriptor task " + app);
 				if (enable)
 					notifying.add(characteristic);
 				else
@@ -318,10 +327,10 @@ public class StandInWatch {
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
 			UUID uuid = characteristic.getUuid();
 			byte[] value = characteristic.getValue().clone();
+			// what was written reaches the watch even if the app drops the link meanwhile
 			post(() -> {
-				if (!up)
-					return;
-				app.onCharacteristicWrite(g, characteristic, status);
+				if (up)
+					app.onCharacteristicWrite(g, characteristic, status);
 				if (CONTROL_POINT.equals(uuid))
 					onControlPoint(this, value);
 				else if (PACKET.equals(uuid))
@@ -619,6 +628,7 @@ public class StandInWatch {
 	}
 
 	private void onDfuControlPoint(Link link, byte[] value) {
+		System.out.println("DBG dfu cp " + Arrays.toString(value) + " up=" + link.up + " notifying=" + link.notifying);
 		switch (value[0]) {
 		case DFU_START:
 			link.dfu = new Dfu();
@@ -652,6 +662,7 @@ public class StandInWatch {
 			return;
 		}
 		dfu.image.writeBytes(value);
+		if (dfu.image.size() % 1000 < 20) System.out.println("DBG dfu img " + dfu.image.size());
 		dfu.packets++;
 		if (dfu.image.size() >= dfu.expected)
 			dfuRespond(link, DFU_RECEIVE_IMAGE, dfu.image.size() == dfu.expected ? DFU_SUCCESS : DFU_SIZE_ERROR);

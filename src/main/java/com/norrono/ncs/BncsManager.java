@@ -12,6 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Pair;
 
@@ -49,6 +51,11 @@ public class BncsManager extends BleManager
 	public BncsManager()
 	{
 		TAG = "BncsManager";
+		// BleManager starts the service discovery on this thread.
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		mAsyncLooper = thread.getLooper();
+		mAsyncHandler = new Handler(mAsyncLooper);
 	}
 	
 	/**

@@ -2115,10 +2115,13 @@ public class DeviceManager implements IDeviceManager{
             {
                 return setDMState(m_fileLoadState, msg, param);
             }
-            else if( msg == DMStateMessage.GetTrackFile ||
-                    msg == DMStateMessage.UploadTrackFile )
+            else if( msg == DMStateMessage.GetTrackFile)
             {
-                //manual operations are not accepted while auto loading
+                return setDMState(m_fileLoadState, msg, param);
+            }
+            else if( msg == DMStateMessage.UploadTrackFile)
+            {
+                return setDMState(m_uploadState, msg, param);
             }else if( msg == DMStateMessage.Reset)
             {
                 {

@@ -687,8 +687,8 @@ public class DashBoardActDetail extends FragmentActivity  implements View.OnClic
                     R.id.db_run_avg_pace, 1,
                     unitData.doubleValue()));
 
-            // mDistance holds the converted display-unit value. The chart and lap screens, the
-            // equipment totals and the share text all receive this converted number.
+            // mDistance holds the converted display-unit value. The chart and lap screens and the
+            // share text receive this converted number.
             mDistance = Helper.unitConvert(((DataItemSet.DIDistance) data
                                                     .getDataItem(TrackDataRun.TrackRunDataItemType.Distance))
                                                     .getValue(), EUnitType.Distance, 0);
@@ -2073,9 +2073,10 @@ public class DashBoardActDetail extends FragmentActivity  implements View.OnClic
         }
         
         StaticDataManager.VehicleDataUpdateObj obj = new StaticDataManager.VehicleDataUpdateObj();
-        // The track's distance is added to the newly chosen equipment and removed from the old
-        // one, clamped at 0. For example, 5.0 - 7.2 gives 0 rather than -2.2.
-        obj.distance = plus ? (handle.getDistance() + mDistance) : (handle.getDistance() - mDistance);
+        // The track's distance, in the kilometres equipment keeps, is added to the newly chosen
+        // equipment and removed from the old one, clamped at 0. For example, 5.0 - 7.2 gives 0.
+        double km = (Helper.getUnitType() == 1) ? Helper.mileToKilometer(mDistance) : mDistance;
+        obj.distance = plus ? (handle.getDistance() + km) : (handle.getDistance() - km);
         if (obj.distance < 0) {
             obj.distance = 0;
         }

@@ -104,14 +104,15 @@ public class PrefsActivity extends Activity {
 	}
 	
 	/**
-	 * Back never calls super: the activity finishes only in mUpdateUserData, after the download
-	 * returns, and back is ignored while the connect page still waits for an update.
+	 * Back never calls super: the activity finishes in mUpdateUserData, after the download
+	 * returns, or at once when there is no network to upload with; back is ignored while the
+	 * connect page still waits for an update.
 	 */
 	@Override
 	public void onBackPressed()
 	{
-		if (!isWaitForUpdate())
-			DataProvider.Download(1105, 0, mUpdateUserData);
+		if (!isWaitForUpdate() && !DataProvider.Download(1105, 0, mUpdateUserData))
+			finish();
 	}
 	
 	@Override

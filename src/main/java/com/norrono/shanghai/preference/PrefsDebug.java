@@ -24,6 +24,7 @@ import com.norrono.common.test.DBTest;
 import com.norrono.shanghai.R;
 import com.norrono.shanghai.common.Prefs;
 
+import java.util.GregorianCalendar;
 import java.util.List;
 
 public class PrefsDebug extends Activity 
@@ -45,9 +46,9 @@ public class PrefsDebug extends Activity
 	    		// The long is narrowed to int before mapping, so out-of-range input wraps. For
 	    		// example, 4294967296 becomes 0 and selects DPAT_Run.
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Day, getDPActiveType((int) ymdn[4]));
-	    		// Passes the year (ymdn[0]) and the record count, narrowed to int. The result list
-	    		// is logged only on Success; any other status is dropped without a message.
-	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, ymdn[0], (int) ymdn[3], true);
+	    		// Passes local midnight of the entered date and the record count, narrowed to int. The
+	    		// result list is logged only on Success; any other status is dropped without a message.
+	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, new GregorianCalendar((int) ymdn[0], (int) ymdn[1] - 1, (int) ymdn[2]).getTimeInMillis(), (int) ymdn[3], true);
 	    		
 	    		if (status == EStatusType.Success)
 	    		{
@@ -82,7 +83,7 @@ public class PrefsDebug extends Activity
 	    		long[] ymdn = getYMDN();
 	    		
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Week, getDPActiveType((int) ymdn[4]));
-	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, ymdn[0], (int) ymdn[3], true);
+	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, new GregorianCalendar((int) ymdn[0], (int) ymdn[1] - 1, (int) ymdn[2]).getTimeInMillis(), (int) ymdn[3], true);
 	    		
 	    		if (status == EStatusType.Success)
 	    		{
@@ -115,7 +116,7 @@ public class PrefsDebug extends Activity
 	    		long[] ymdn = getYMDN();
 	    		
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Month, getDPActiveType((int) ymdn[4]));
-	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, ymdn[0], (int) ymdn[3], true);
+	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, new GregorianCalendar((int) ymdn[0], (int) ymdn[1] - 1, (int) ymdn[2]).getTimeInMillis(), (int) ymdn[3], true);
 	    		
 	    		if (status == EStatusType.Success)
 	    		{

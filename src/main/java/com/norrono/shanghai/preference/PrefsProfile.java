@@ -15,24 +15,19 @@ import com.norrono.shanghai.common.Prefs;
 import com.norrono.shanghai.utility.Helper;
 
 /**
- * Profile settings screen. Any change made while it is resumed is pushed to the profile once, when
- * the fragment is destroyed.
+ * Profile settings screen. Each change made while it is resumed is stamped and marked for upload
+ * at once.
  */
 public class PrefsProfile extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     static int mInit = 0;
     static int mChangeCnt = 0;
-    /**
-     * Static, so the flag is shared by all instances and reset in onCreate.
-     */
-    static boolean mIsModify = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         
         super.onCreate(savedInstanceState);
         Helper.log("ProfilePref", "onCreate");
-        mIsModify = false;
 
         // Read preference setting
         addPreferencesFromResource(R.xml.preferences);
@@ -52,18 +47,6 @@ public class PrefsProfile extends PreferenceFragment implements SharedPreference
         strValue = (String) Prefs.getValue("", getActivity(), "profile_gender", R.string.gender_default);
         ListPreference list = (ListPreference) findPreference("profile_gender");
         list.setValue(strValue);
-    }
-
-    @Override
-    public void onDestroy() {
-        
-        super.onDestroy();
-        // Only changes seen while the listener was registered, between onResume and onPause, set
-        // this flag.
-        if (mIsModify) {
-            PrefsData.setProfileByPrefs();
-            PreferenceManagerEx.profileModify();
-        }
     }
 
     @Override
@@ -88,7 +71,12 @@ public class PrefsProfile extends PreferenceFragment implements SharedPreference
         // Redraws the list so summaries show the new value.
         BaseAdapter prefList = (BaseAdapter) getPreferenceScreen().getRootAdapter();
         prefList.notifyDataSetChanged();
-        mIsModify = true;
+        // Stamped and marked at once, so the upload on back already carries the change; the stamp
+        // itself is a change of this file too and is skipped.
+        if (!"profile_timestamp".equals(key)) {
+            PrefsData.setProfileByPrefs();
+            PreferenceManagerEx.profileModify();
+        }
     }
 
 }

@@ -15,23 +15,19 @@ import com.norrono.shanghai.common.Prefs;
 import com.norrono.shanghai.utility.Helper;
 
 /**
- * Unit settings screen. It records whether any preference changed while shown, and on destroy it
- * applies the unit to PrefsData and reports the change.
+ * Unit settings screen. Each change made while it is shown is applied to PrefsData and reported at
+ * once.
  */
 public class PrefsUnit extends PreferenceFragment implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
 
 	static int mChangeCnt = 0;
 	static int mInit = 0;
-	static boolean mIsModify = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Helper.log("UnitPref", "onCreate");
-		// The flag is static, so it is reset on each create. Only changes made during this showing
-		// trigger the update on destroy.
-		mIsModify = false;
 		addPreferencesFromResource(R.xml.preference_unit);
 		PreferenceManager.setDefaultValues(this.getActivity(), R.xml.preference_unit, true);
 		this.getActivity().setTitle(R.string.setting_unit);
@@ -50,15 +46,6 @@ public class PrefsUnit extends PreferenceFragment implements
 		Helper.log("onSharedPreferenceChanged", "unit->" + unit.unit);
 		Helper.log("onSharedPreferenceChanged", "time->" + unit.modifyTime);
 
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		if (mIsModify) {
-			PrefsData.setUnitByPrefs();
-			PreferenceManagerEx.unitsModify();
-		}
 	}
 
 	@Override
@@ -83,8 +70,12 @@ public class PrefsUnit extends PreferenceFragment implements
 				.getRootAdapter();
 		// Refreshes the displayed entries so their summaries show the new value.
 		prefList.notifyDataSetChanged();
-		mIsModify = true;
-
+		// Applied and marked at once, so the upload on back already carries the change; the stamp
+		// itself is a change of this file too and is skipped.
+		if (!"unit_timestamp".equals(key)) {
+			PrefsData.setUnitByPrefs();
+			PreferenceManagerEx.unitsModify();
+		}
 	}
 
 }

@@ -106,8 +106,8 @@ public class DataProvider
                 EStatusType res = EStatusType.NotSupport;
                 Object o = null;
                 // This is true between onStartDownload() in Download and the HTTP_DOWNLOAD_FINISH
-                // broadcast, and false on the repeat the broadcast triggers. DEVICE_Detail, EQUIP
-                // and GOAL ignore it and always pass true.
+                // broadcast, and false on the repeat the broadcast triggers. DEVICE_Detail ignores
+                // it and always passes true.
                 boolean isForce = isFirstRequestFinish();
                 
                 switch (mDataType)
@@ -200,19 +200,19 @@ public class DataProvider
                         t = DPStaticRequestType.DPSR_BikesList;
 
                     o = new StaticDataShanghai();
-                    res = DataProvideOperator.getStatic(t, o, true);
+                    res = DataProvideOperator.getStatic(t, o, isForce);
                     break;
                 case GOAL:
                     if (mActType == 2)
                     {
                         o = new GoalDataRun(mForceReload);
-                        res = DataProvideOperator.getGoal(DPActiveType.DPAT_Run, mID, o, true);
+                        res = DataProvideOperator.getGoal(DPActiveType.DPAT_Run, mID, o, isForce);
                         mForceReload = false;
                     }
                     else
                     {
                         o = new GoalDataBike(mForceReload);
-                        res = DataProvideOperator.getGoal(DPActiveType.DPAT_Bike, mID, o, true);
+                        res = DataProvideOperator.getGoal(DPActiveType.DPAT_Bike, mID, o, isForce);
                         mForceReload = false;
                     }
                     break;
