@@ -201,14 +201,9 @@ public class StandInWatch {
 	}
 
 	private void post(Runnable task, long delayMs) {
-		long due = System.currentTimeMillis() + delayMs;
-		Exception where = new Exception("posted here");
 		thread.schedule(() -> {
 			try {
-				long t0 = System.currentTimeMillis();
-				if (t0 - due > 300) { System.out.println("DBG late task " + (t0 - due)); where.printStackTrace(System.out); }
 				task.run();
-				if (System.currentTimeMillis() - t0 > 300) { System.out.println("DBG slow task " + (System.currentTimeMillis() - t0)); where.printStackTrace(System.out); }
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			}
@@ -310,11 +305,9 @@ public class StandInWatch {
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-			System.out.println("DBG descriptor " + descriptor.getCharacteristic().getUuid());
 			UUID characteristic = descriptor.getCharacteristic().getUuid();
 			boolean enable = descriptor.getValue()[0] != 0;
 			post(() -> {
-				System.out.println("DBG descriptor task " + app);
 				if (enable)
 					notifying.add(characteristic);
 				else
@@ -628,7 +621,6 @@ public class StandInWatch {
 	}
 
 	private void onDfuControlPoint(Link link, byte[] value) {
-		System.out.println("DBG dfu cp " + Arrays.toString(value) + " up=" + link.up + " notifying=" + link.notifying);
 		switch (value[0]) {
 		case DFU_START:
 			link.dfu = new Dfu();
@@ -662,7 +654,6 @@ public class StandInWatch {
 			return;
 		}
 		dfu.image.writeBytes(value);
-		if (dfu.image.size() % 1000 < 20) System.out.println("DBG dfu img " + dfu.image.size());
 		dfu.packets++;
 		if (dfu.image.size() >= dfu.expected)
 			dfuRespond(link, DFU_RECEIVE_IMAGE, dfu.image.size() == dfu.expected ? DFU_SUCCESS : DFU_SIZE_ERROR);

@@ -280,8 +280,8 @@ public class BbcpManager extends BleManager {
                 // A data fragment before any start fragment has nowhere to go, so the read ends
                 // with 266.
                 if (mData == null) {
-                    mRequestCompleted = true;
                     mErrorState = 266;
+                    mRequestCompleted = true;
                 } else if (fragment.getSeqNo() == mPacketsTransfered + 1) {
                     byte[] payload = fragment.getPayload();
                     logi("mData length=" + String.valueOf(mData.length) + ",payload length=" +
@@ -330,15 +330,15 @@ public class BbcpManager extends BleManager {
                         }
                     }
                 } else {
-                    mRequestCompleted = true;
                     mData = null;
                     mErrorState = 266;
+                    mRequestCompleted = true;
                 }
             } else if (fragment.getType() == 1) { // end fragment
                 logi("receiving end fragment");
-                mRequestCompleted = true;
                 // The end fragment's payload is compared with the checksum of all stored bytes. On
-                // a mismatch the data is dropped and the read fails with 265.
+                // a mismatch the data is dropped and the read fails with 265. The read is marked
+                // complete only after that, since the waiting thread may look at any time.
                 boolean match = matchCrc(mData, fragment.getPayload());
                 if (match) {
                     mErrorState = 0;
@@ -347,13 +347,14 @@ public class BbcpManager extends BleManager {
                     mData = null;
                     mErrorState = 265;
                 }
+                mRequestCompleted = true;
                 updateReadProgressNotification();
             }
         } catch (BbcpValidationException e) {
             loge("BbcpValidationException: " + e.getMessage());
-            mRequestCompleted = true;
             mData = null;
             mErrorState = 264;
+            mRequestCompleted = true;
         } catch (BbcpException e) {
             logi("bbcp error: " + e.getMessage());
             mErrorState = e.getErrorNumber();

@@ -255,15 +255,16 @@ public abstract class BleManager {
 	 *            the service discovery status
 	 */
 	protected void _handleServicesDiscovered(final BluetoothGatt gatt, int status) {
-		if (status == BluetoothGatt.GATT_SUCCESS) {
-			logi("Services discovered");
-			// This is the only state that ends the connect wait as ready.
-			mConnectionState = STATE_CONNECTED_AND_READY;
-		} else {
-			loge("Service discovery error: " + status);
-			mErrorState = status | ERROR_CONNECTION_MASK;
-		}
+		// Set under the lock with mNotified, so _connect never sees the ready state without it.
 		synchronized (mLock) {
+			if (status == BluetoothGatt.GATT_SUCCESS) {
+				logi("Services discovered");
+				// This is the only state that ends the connect wait as ready.
+				mConnectionState = STATE_CONNECTED_AND_READY;
+			} else {
+				loge("Service discovery error: " + status);
+				mErrorState = status | ERROR_CONNECTION_MASK;
+			}
 			mNotified = true;
 			mLock.notifyAll();
 		}

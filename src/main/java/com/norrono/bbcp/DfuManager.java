@@ -151,12 +151,10 @@ public class DfuManager extends BleManager {
 		} catch (InterruptedException e) {
 			result = ERROR_ABORTED;
 		} catch (BbcpException e) {
-			e.printStackTrace(System.out);
 			result = e.getErrorNumber();
 		} catch (RemoteBbcpException e) {
 			result = e.getErrorNumber();
 		}
-		System.out.println("DBGDFU result " + result);
 		sendResultBroadcast(result, BROADCAST_RESULT);
 	}
 
@@ -173,10 +171,8 @@ public class DfuManager extends BleManager {
 		BluetoothGattDescriptor cccd = controlPoint.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
 		cccd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 		prepare();
-		System.out.println("DBGDFU write cccd " + mConnectionState + " " + mErrorState);
 		mBluetoothGatt.writeDescriptor(cccd);
 		await(false);
-		System.out.println("DBGDFU cccd done");
 
 		write(controlPoint, new byte[] {OP_START_DFU, TYPE_APPLICATION}, false);
 		// soft device, bootloader and application sizes
@@ -250,7 +246,6 @@ public class DfuManager extends BleManager {
 	}
 
 	private void onWritten(int status) {
-		System.out.println("DBGDFU onWritten " + status + " " + Thread.currentThread().getName());
 		synchronized (mLock) {
 			if (status != BluetoothGatt.GATT_SUCCESS)
 				mErrorState = ERROR_CONNECTION_MASK | status;

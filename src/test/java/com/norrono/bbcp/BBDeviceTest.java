@@ -64,6 +64,7 @@ public class BBDeviceTest {
 
 	@After
 	public void tearDown() {
+		device.disconnect();
 		DeviceHost.stop();
 	}
 
@@ -123,12 +124,9 @@ public class BBDeviceTest {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(image);
 		}
-		org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/bbdev-fw.log", true), true);
 		device.updateSoftware(file.getPath(), null);
-		new Thread(() -> { try { Thread.sleep(6000); } catch (InterruptedException e) {} for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().contains("watch") || t.getKey().getName().contains("BBDevice") || t.getKey().getName().contains("Dfu")) { System.out.println("DBGTHREAD " + t.getKey().getName() + " " + t.getKey().getState()); for (StackTraceElement e : t.getValue()) System.out.println("DBGTHREAD    " + e); } }).start();
 		await("updated 0");
-		StandInWatch.waitFor(() -> watch.firmwareUpdates == 1, 10000);
-		assertEquals(events.toString(), 1, watch.firmwareUpdates);
+		DeviceHost.waitFor(() -> watch.firmwareUpdates == 1);
 		assertArrayEquals(image, watch.firmware);
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
+import com.norrono.shanghai.DeviceHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +53,7 @@ public class BbcpManagerTest {
 	@Before
 	public void setUp() {
 		Context app = RuntimeEnvironment.getApplication();
-		watch = new StandInWatch(RuntimeEnvironment.getApplication());
+		watch = DeviceHost.watch();
 		manager = new BbcpManager();
 		manager.setGattCallbacks(callbacks, app);
 		BluetoothManager bluetooth = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);

@@ -1,6 +1,9 @@
 package com.norrono.shanghai;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.norrono.common.devicemanager.DeviceManager;
+import com.norrono.common.devicemanager.DeviceManager.DMStateType;
 import com.norrono.shanghai.preference.PrefsData;
 import com.norrono.shanghai.utility.DataProvider;
 import com.norrono.shanghai.utility.Notification;
@@ -20,22 +23,36 @@ import stubs.watch.StandInWatch;
 public final class DeviceHost {
 	public static StandInWatch watch;
 
-	public static StandInWatch start() throws IOException {
-		// The app keeps its device manager in statics, which outlive one test's Android
-		// environment: each test starts with a new one, made by the application's onCreate.
+	/**
+	 * The watch in range. The app keeps its device manager and the local broadcast hub in
+	 * statics, which outlive one test's Android environment: each test starts with new ones.
+	 */
+	public static StandInWatch watch() {
 		setStatic(DeviceManager.class, "m_uniqueInstance");
 		setStatic(DataProvider.class, "mDeviceManager");
+		setStatic(LocalBroadcastManager.class, "mInstance");
 		watch = new StandInWatch(RuntimeEnvironment.getApplication());
-		// as MainActivity starts them: PrefsData is made before the bound service connects
+		return watch;
+	}
+
+	/** The watch, then the app started as MainActivity starts it, with the server behind it. */
+	public static StandInWatch start() throws IOException {
+		watch();
+		// PrefsData is made before the bound service connects
 		PrefsData.Create(RuntimeEnvironment.getApplication());
 		AppHost.start();
 		Notification.Init(RuntimeEnvironment.getApplication());
 		return watch;
 	}
 
+	/**
+	 * Lets the app finish with the watch first (device manager at rest, every link closed), so no
+	 * late result of this test reaches the next one.
+	 */
 	public static void stop() {
-		if (watch != null)
-			watch.close();
+		DeviceManager manager = DataProvider.getDevManager();
+		StandInWatch.waitFor(() -> manager.getCurrentState() == DMStateType.NonState && watch.openLinks() == 0, 20000);
+		watch.close();
 		watch = null;
 		AppHost.stop();
 	}

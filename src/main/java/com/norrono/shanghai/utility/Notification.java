@@ -48,9 +48,9 @@ public class Notification {
 
 				// Use bluetooth address to connect and start service
 				Intent updateExtensionsIntent = new Intent(mContext, NotificationCenterService.class);
-				updateExtensionsIntent.setAction("com.brytonsport.ncs.action.UPDATE_EXTENSIONS");
-				updateExtensionsIntent.putExtra("com.brytonsport.ncs.extra.UPDATE_REASON", 3);
-				updateExtensionsIntent.putExtra("com.brytonsport.ncs.extra.DEVICE_ADDRESS", mAddress);
+				updateExtensionsIntent.setAction(NotificationCenterService.ACTION_UPDATE_EXTENSIONS);
+				updateExtensionsIntent.putExtra(NotificationCenterService.EXTRA_UPDATE_REASON, 3);
+				updateExtensionsIntent.putExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS, mAddress);
 				updateExtensionsIntent.putExtra("com.brytonsport.ncs.extra.USER_ADDRESS", CommonLib.getAccountEncrypt8((String)PrefsData.get(PrefsData.EType.UserAccount)));
 				mContext.startService(updateExtensionsIntent);
 			}
@@ -70,7 +70,7 @@ public class Notification {
 		mAddress = "";
 		
 		Intent updateExtensionsIntent = new Intent(mContext, NotificationCenterService.class);
-		updateExtensionsIntent.setAction("com.brytonsport.ncs.action.UPDATE_EXTENSIONS");
+		updateExtensionsIntent.setAction(NotificationCenterService.ACTION_UPDATE_EXTENSIONS);
 		mContext.stopService(updateExtensionsIntent);
 	}
 }

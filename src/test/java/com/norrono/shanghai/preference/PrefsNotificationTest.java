@@ -54,7 +54,7 @@ public class PrefsNotificationTest {
 
 		host.tapPreference(0);
 		SettingsHost.choose(0);
-		assertEquals(WATCH, last(app::getNextStartedService).getStringExtra("com.brytonsport.ncs.extra.DEVICE_ADDRESS"));
+		assertEquals(WATCH, last(app::getNextStartedService).getStringExtra(NotificationCenterService.EXTRA_DEVICE_ADDRESS));
 	}
 
 	/** The last intent for the notification service among those sent since the last look. */
