@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norrono.common.dbhelper.DBStaticDataShanghai;
 import com.norrono.common.devicemanager.DeviceManager;
 import com.norrono.common.devicemanager.DeviceManager.DeviceLogFileInfoEx;
 import com.norrono.shanghai.AppHost;
@@ -103,6 +104,8 @@ public class DevicePagesTest {
 		assertEquals(100, most[0]);
 		assertEquals(app.getString(R.string.Msg_Complete), SettingsHost.boxText());
 		assertArrayEquals(AppHost.server.serverEEData(), watch.serverEE);
+		// the server's file is valid for 7 days from the start of its day, written in seconds
+		assertEquals(System.currentTimeMillis() / 86400000L * 86400L + 7 * 86400L, watch.serverEEExpiry);
 
 		SettingsHost.inBox(R.id.msg_ok).performClick();
 		AppHost.idleUntil(() -> host.page.get().isFinishing());
@@ -139,6 +142,8 @@ public class DevicePagesTest {
 		DeviceHost.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(Set.of((long) ride.fileId, (long) run.fileId), Set.copyOf(AppHost.server.trackIds()));
+		assertTrue(DBStaticDataShanghai.isTrackExistInAccountTracks(DeviceManager.ActivityType_Bike, ride.fileId));
+		assertTrue(DBStaticDataShanghai.isTrackExistInAccountTracks(DeviceManager.ActivityType_Run, run.fileId));
 
 		// back: the months of the upload are read again, and the dashboard told to reload
 		host.back();

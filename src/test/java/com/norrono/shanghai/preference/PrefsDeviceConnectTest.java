@@ -2,7 +2,6 @@ package com.norrono.shanghai.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -10,23 +9,22 @@ import android.widget.ListView;
 
 import com.norrono.common.common.GlobalInfo;
 import com.norrono.common.dbhelper.DBDevTrackManager;
-import com.norrono.common.dbhelper.DBStaticDataShanghai;
 import com.norrono.common.devicemanager.DeviceManager;
-import com.norrono.shanghai.AppHost;
 import com.norrono.shanghai.DeviceHost;
 import com.norrono.shanghai.R;
-import com.norrono.shanghai.dashboard.DashBoardActDetail;
 import com.norrono.shanghai.utility.DataProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stubs.watch.FitTrack;
 import stubs.watch.StandInWatch;
@@ -42,7 +40,7 @@ public class PrefsDeviceConnectTest {
 		watch = DeviceHost.start();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("bt_mac_addr", StandInWatch.ADDRESS).commit();
-		controller = PrefsDeviceManagerTest.open(R.string.DeviceConnect);
+		controller = open(R.string.DeviceConnect);
 		list = (ListView) controller.get().findViewById(R.id.list_view);
 	}
 
@@ -69,31 +67,10 @@ public class PrefsDeviceConnectTest {
 		assertTrue(GlobalInfo.getDeviceTrackPath().endsWith("/" + StandInWatch.DEVICE_ID + "/"));
 	}
 
-	@Test
-	public void aTappedTrackIsFetchedAndOpened() {
-		DeviceHost.waitFor(() -> list.getAdapter().getCount() == 2);
-		// the older track, while the background download is still under way
-		list.performItemClick(null, 1, 1);
-		DeviceHost.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
-		Intent detail = shadowOf(controller.get()).getNextStartedActivity();
-		assertEquals(DashBoardActDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals(watch.tracks.get(0).fileId, detail.getLongExtra("track_id", 0));
-		assertEquals(40003, detail.getIntExtra("track_source", 0));
-		assertTrue(new File(DeviceManager.getJasonTrackInstance(watch.tracks.get(0).fileId)).exists());
-	}
-
-	@Test
-	public void checkedTracksAreUploadedToTheServer() {
-		DeviceHost.waitFor(() -> list.getAdapter().getCount() == 2);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
-		controller.get().findViewById(R.id.dev_save).performClick();
-
-		DeviceHost.waitFor(() -> list.getAdapter().getCount() == 0);
-		for (FitTrack track : watch.tracks) {
-			assertTrue(AppHost.server.trackIds().contains((long) track.fileId));
-			int type = track.sport == 1 ? DeviceManager.ActivityType_Run : DeviceManager.ActivityType_Bike;
-			assertTrue(DBStaticDataShanghai.isTrackExistInAccountTracks(type, track.fileId));
-		}
+	static ActivityController<PrefsActivity> open(int title) {
+		String[] titles = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.setting_array);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrefsActivity.class);
+		intent.putExtra("prefs_index", Arrays.asList(titles).indexOf(RuntimeEnvironment.getApplication().getString(title)));
+		return Robolectric.buildActivity(PrefsActivity.class, intent).setup();
 	}
 }
