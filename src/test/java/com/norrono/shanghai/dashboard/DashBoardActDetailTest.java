@@ -41,6 +41,7 @@ import com.norrono.shanghai.common.PullToReflash;
 import com.norrono.shanghai.preference.PrefsData;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -289,10 +290,19 @@ public class DashBoardActDetailTest {
 		detail.onBackPressed();
 		controller.pause().stop().destroy();
 		AppHost.idleUntil(() -> Screens.serverTrack(start, "RunObj").optLong("ShoeID") == trail);
-		JSONArray shoes = Screens.command(5, "{\"Type\":99}").getJSONObject("Data").getJSONArray("Shoes");
-		assertEquals(2, shoes.length());
+		// the shoes go up after the track edits, in a command of their own
+		AppHost.idleUntil(() -> serverShoes().length() == 2);
+		JSONArray shoes = serverShoes();
 		for (int i = 0; i < shoes.length(); i++)
 			assertEquals(shoes.getJSONObject(i).getLong("ID") == trail ? 5.0 : 0.0, shoes.getJSONObject(i).getDouble("Distance"), 1e-3);
+	}
+
+	private static JSONArray serverShoes() {
+		try {
+			return Screens.command(5, "{\"Type\":99}").getJSONObject("Data").getJSONArray("Shoes");
+		} catch (JSONException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The shoes button, then a pair in the list it opens. */
