@@ -102,8 +102,18 @@ public class Trend extends Fragment implements OnClickListener
 			if (mStatus == EStatusType.Success) {
 				// mObj is static, so the last successful result is shared by every Trend instance
 				// and is read through getTrendData. Empty data and errors leave the previous value
-				// in place.
+				// in place. A result of the type selected now fills the list, as on the dashboard.
 				mObj = mTrendObj;
+				int type = getActType();
+				if ((type == 2) && (mTrendObj instanceof TrendDataRun)) {
+					getRunData(mTrendObj);
+				} else if ((type == 1) && (mTrendObj instanceof TrendDataBike)) {
+					getBikeData(mTrendObj);
+				} else if ((type == 3) && (mTrendObj instanceof TrendDataTotal)) {
+					getTotalData(mTrendObj);
+				}
+				onUpdateStatisticItem();
+				mBLV.onUpdateView();
 				mMsg.dismiss();
 			} else if (mStatus == EStatusType.EmptyData) {
 				mMsg.dismiss();

@@ -116,6 +116,9 @@ public class TrendTest {
 				&& ((DIDistance) ((TrendDataBike) Trend.getTrendData()).getDataItem(TrendBikeDataItemType.Distance)).getValue() == 15.0);
 		assertTrue(noBoxShown());
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Trend);
+		// the tab's list shows the period's figures: 15 km in an hour
+		TextView speed = main.findViewById(R.id.db_ride_avg_speed).findViewById(R.id.db_value);
+		assertTrue(speed.getText().toString(), speed.getText().toString().startsWith("15"));
 	}
 
 	private static void upload(int year, int month, int day, Sport sport, int seconds, int meters) throws Exception {
