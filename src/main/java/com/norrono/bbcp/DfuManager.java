@@ -59,7 +59,6 @@ public class DfuManager extends BleManager {
 	private DfuManagerCallbacks mCallbacks;
 	private boolean mWritten;
 	private byte[] mNotification;
-	private boolean mNotified;
 
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 		@Override
@@ -86,7 +85,6 @@ public class DfuManager extends BleManager {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			synchronized (mLock) {
 				mNotification = characteristic.getValue();
-				mNotified = true;
 				mLock.notifyAll();
 			}
 		}
@@ -222,18 +220,19 @@ public class DfuManager extends BleManager {
 	}
 
 	/**
-	 * Each callback restarts the 5 s wait; a wait that no callback ends is a timeout.
-	 * BleManager's connection changes wake it too, and a lost link ends it.
+	 * Waits at most 5 s for the answer. BleManager's connection changes wake it too, and a lost
+	 * link ends it; any other wake-up waits on for the rest of the time.
 	 */
 	private byte[] await(boolean notify) throws BbcpException, InterruptedException {
 		synchronized (mLock) {
 			boolean done;
+			long deadline = System.currentTimeMillis() + TIMEOUT_MS;
 			while (!(done = mWritten && (!notify || mNotification != null)) && mErrorState == 0
 					&& mConnectionState == STATE_CONNECTED_AND_READY) {
-				mNotified = false;
-				mLock.wait(TIMEOUT_MS);
-				if (!mNotified)
+				long left = deadline - System.currentTimeMillis();
+				if (left <= 0)
 					break;
+				mLock.wait(left);
 			}
 			if (mErrorState != 0)
 				throw new BbcpException("GATT error", mErrorState);
@@ -250,7 +249,6 @@ public class DfuManager extends BleManager {
 			if (status != BluetoothGatt.GATT_SUCCESS)
 				mErrorState = ERROR_CONNECTION_MASK | status;
 			mWritten = true;
-			mNotified = true;
 			mLock.notifyAll();
 		}
 	}
