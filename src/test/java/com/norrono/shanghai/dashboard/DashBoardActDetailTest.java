@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
@@ -267,6 +268,8 @@ public class DashBoardActDetailTest {
 		PrefsData.setUnitByPrefs();
 		// two pairs of shoes, made on the shoes page
 		long road = new StaticDataManager().new ShoesDataManager(-1).create("Road");
+		// a pair's id is the time it was made; the test clock moves only when told
+		SystemClock.sleep(10);
 		long trail = new StaticDataManager().new ShoesDataManager(-1).create("Trail");
 		ActivityController<DashBoardActDetail> controller = openRun(main);
 		DashBoardActDetail detail = controller.get();
