@@ -2111,11 +2111,8 @@ public class DeviceManager implements IDeviceManager{
             {
                 return setDMState(m_readyState, msg, param);
             }
-            else if( msg == DMStateMessage.AutoGetTrackFile)
-            {
-                return setDMState(m_fileLoadState, msg, param);
-            }
-            else if( msg == DMStateMessage.GetTrackFile)
+            else if( msg == DMStateMessage.AutoGetTrackFile ||
+                    msg == DMStateMessage.GetTrackFile )
             {
                 return setDMState(m_fileLoadState, msg, param);
             }
