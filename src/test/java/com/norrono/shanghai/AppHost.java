@@ -36,6 +36,19 @@ public final class AppHost {
 
 	/** The server, the setting that points the app at it, the bound service and DataProvider. */
 	public static AppServer start() throws IOException {
+		serve();
+		join();
+		return server;
+	}
+
+	/** DataProvider joined to the app, as MainActivity.onCreate joins it, for tests without that screen. */
+	public static void join() {
+		DataProvider.Create(RuntimeEnvironment.getApplication());
+		idle();
+	}
+
+	/** The server, the setting that points the app at it and the bound service; MainActivity joins DataProvider. */
+	public static AppServer serve() throws IOException {
 		server = new AppServer();
 		server.start(0);
 		Application app = RuntimeEnvironment.getApplication();
@@ -47,8 +60,6 @@ public final class AppHost {
 		app.onCreate();
 		CommonService service = Robolectric.setupService(CommonService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CommonService.class), service.onBind(null));
-		DataProvider.Create(app);
-		idle();
 		return server;
 	}
 

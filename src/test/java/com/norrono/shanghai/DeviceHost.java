@@ -37,11 +37,18 @@ public final class DeviceHost {
 
 	/** The watch, then the app started as MainActivity starts it, with the server behind it. */
 	public static StandInWatch start() throws IOException {
-		watch();
+		serve();
 		// PrefsData is made before the bound service connects
 		PrefsData.Create(RuntimeEnvironment.getApplication());
-		AppHost.start();
+		AppHost.join();
 		Notification.Init(RuntimeEnvironment.getApplication());
+		return watch;
+	}
+
+	/** The watch and the server behind the app, for a test that starts MainActivity, which joins DataProvider. */
+	public static StandInWatch serve() throws IOException {
+		watch();
+		AppHost.serve();
 		return watch;
 	}
 

@@ -37,7 +37,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 	}
 

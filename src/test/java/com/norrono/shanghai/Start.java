@@ -48,7 +48,7 @@ public class Start {
 
 	@Test
 	public void start() throws IOException {
-		AppHost.start();
+		AppHost.serve();
 
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity.IntentForResult loginRequest = shadowOf(main).getNextStartedActivityForResult();

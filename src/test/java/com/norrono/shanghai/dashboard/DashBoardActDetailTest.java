@@ -62,7 +62,7 @@ import java.net.URL;
 public class DashBoardActDetailTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

@@ -40,7 +40,7 @@ import java.util.Calendar;
 public class DashBoardGoalTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After
@@ -146,6 +146,7 @@ public class DashBoardGoalTest {
 	 * today, already uploaded.
 	 */
 	private static void givenGoal(String name, int startInDays) {
+		AppHost.join();
 		Calendar start = Calendar.getInstance();
 		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
@@ -164,6 +165,8 @@ public class DashBoardGoalTest {
 		AppHost.Result upload = new AppHost.Result();
 		DataProvider.Download(DataProvider.UPLOAD, 2, upload);
 		upload.await();
+		// that run of the app has ended; the next start joins DataProvider again
+		DataProvider.onDestroy();
 	}
 
 	@Test

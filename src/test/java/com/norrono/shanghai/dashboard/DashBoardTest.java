@@ -28,7 +28,7 @@ import java.util.Date;
 public class DashBoardTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

@@ -37,7 +37,6 @@ import com.norrono.shanghai.MainActivity;
 import com.norrono.shanghai.R;
 import com.norrono.shanghai.common.PullToReflash;
 import com.norrono.shanghai.util.NorronoTrack;
-import com.norrono.shanghai.utility.DataProvider;
 import com.norrono.shanghai.utility.Helper;
 
 import org.json.JSONException;
@@ -77,8 +76,6 @@ final class Screens {
 
 	/** MainActivity after LoginActivity returned a login of the own account: the DashBoard tab. */
 	static ActivityController<MainActivity> loggedIn() throws ReflectiveOperationException {
-		// The app joins DataProvider once, in MainActivity.onCreate: the host's own join is undone.
-		DataProvider.onDestroy();
 		// A freshly started app remembers no tap; each test's clock starts again, the app's memory
 		// of the last tap (Helper.isValidClick) would not.
 		Field lastClick = Helper.class.getDeclaredField("mLastClickTime");

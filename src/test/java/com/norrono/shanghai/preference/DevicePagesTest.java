@@ -51,7 +51,7 @@ public class DevicePagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		watch = DeviceHost.start();
+		watch = DeviceHost.serve();
 	}
 
 	@After

@@ -33,7 +33,7 @@ public class LogoutTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 		// an edit not yet sent: new shoes
 		new StaticDataManager().new ShoesDataManager(-1).create("Road");
 	}

@@ -39,7 +39,7 @@ public class PrefsAboutTest {
 
 	@Before
 	public void setUp() throws Exception {
-		watch = DeviceHost.start();
+		watch = DeviceHost.serve();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bt_mac_addr", StandInWatch.ADDRESS).commit();
 	}
 

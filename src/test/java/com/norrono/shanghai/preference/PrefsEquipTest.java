@@ -28,7 +28,7 @@ import java.util.Map;
 public class PrefsEquipTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

@@ -30,7 +30,7 @@ import java.util.Calendar;
 public class PrefsMapTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

@@ -30,7 +30,7 @@ public class PrefsNotificationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		DeviceHost.start();
+		DeviceHost.serve();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("bt_mac_addr", WATCH).commit();
 	}
 

@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 public class PrefsProfileTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

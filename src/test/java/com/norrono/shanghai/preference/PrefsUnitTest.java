@@ -28,7 +28,7 @@ import java.util.Calendar;
 public class PrefsUnitTest {
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 	}
 
 	@After

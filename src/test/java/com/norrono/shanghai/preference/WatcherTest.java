@@ -34,7 +34,7 @@ public class WatcherTest {
 
 	@Before
 	public void setUp() throws Exception {
-		watch = DeviceHost.start();
+		watch = DeviceHost.serve();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("bt_mac_addr", StandInWatch.ADDRESS).commit();
 	}
 

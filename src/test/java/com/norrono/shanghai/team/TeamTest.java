@@ -29,7 +29,7 @@ public class TeamTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(login, 1, new Intent().putExtra("login_type", 1));

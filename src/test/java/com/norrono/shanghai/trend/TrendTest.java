@@ -41,7 +41,7 @@ public class TrendTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.serve();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
