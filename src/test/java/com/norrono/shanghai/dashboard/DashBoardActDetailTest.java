@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -210,6 +211,7 @@ public class DashBoardActDetailTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's mode, where the photo is read from its file
 	public void renameCommentAndPhotoReachTheServer() throws Exception {
 		int start = Screens.day(0, 1);
 		Screens.upload(start, Sport.RUNNING, 1800, 5000);
