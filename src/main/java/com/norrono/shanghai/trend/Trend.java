@@ -634,11 +634,10 @@ public class Trend extends Fragment implements OnClickListener
 			b.putInt("slave", 0);
 			break;
 		default:
-				
+			b.putInt("master", 9);
+			b.putInt("slave", 8);
 			break;
 		}
-		b.putInt("master", 9);
-		b.putInt("slave", 8);	
 		return b;
 	}
 	

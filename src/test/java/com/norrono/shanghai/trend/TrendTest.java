@@ -102,7 +102,10 @@ public class TrendTest {
 		assertEquals(Collections.singletonList(8), lower.filledBars());
 	}
 
-	/** Tracks synced from the watch (Device Connect answers 13) make the tab upload and reload its summary. */
+	/**
+	 * Tracks synced from the watch (Device Connect answers 13) make the tab upload and reload its
+	 * summary, whose rows open their charts.
+	 */
 	@Test
 	public void summaryReloadsAfterTracksComeFromTheWatch() throws Exception {
 		assertEquals("ok", AppHost.uploadTrack((int) (System.currentTimeMillis() / 1000), Sport.CYCLING, 3600, 15000));
@@ -119,6 +122,9 @@ public class TrendTest {
 		// the tab's list shows the period's figures: 15 km in an hour
 		TextView speed = main.findViewById(R.id.db_ride_avg_speed).findViewById(R.id.db_value);
 		assertTrue(speed.getText().toString(), speed.getText().toString().startsWith("15"));
+		// a row opens the chart of its own figure
+		TrendChart chart = openChart(R.id.db_ride_avg_speed);
+		assertEquals("Speed", DrawnChart.of(chart.findViewById(R.id.chartFrame1)).texts.get(0));
 	}
 
 	private static void upload(int year, int month, int day, Sport sport, int seconds, int meters) throws Exception {
@@ -149,7 +155,12 @@ public class TrendTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
 		dialog.findViewById(R.id.num_ok).performClick();
-		main.findViewById(R.id.trend_ok).performClick();
+		return openChart(R.id.trend_ok);
+	}
+
+	/** Opens the chart that a click on that view of the tab starts. */
+	private TrendChart openChart(int id) {
+		main.findViewById(id).performClick();
 		TrendChart chart = Robolectric.buildActivity(TrendChart.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppHost.idleUntil(() -> ((ViewGroup) chart.findViewById(R.id.chartFrame2)).getChildCount() > 0);
 		awaitBoxes();
