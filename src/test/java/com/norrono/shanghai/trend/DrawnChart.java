@@ -14,6 +14,8 @@ import java.util.List;
 /** What a chart shows once its growing animation has ended: the texts it draws and its bars. */
 final class DrawnChart extends Canvas {
 	final List<String> texts = new ArrayList<>();
+	/** The colour of each text. */
+	final List<Integer> colors = new ArrayList<>();
 	private final List<Float> m_barHeights = new ArrayList<>();
 
 	private DrawnChart() {
@@ -46,6 +48,7 @@ final class DrawnChart extends Canvas {
 	@Override
 	public void drawText(String text, float x, float y, Paint paint) {
 		texts.add(text);
+		colors.add(paint.getColor());
 	}
 
 	@Override

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -70,7 +73,11 @@ public class TrendTest {
 		assertEquals("2024.8~2025.5", chart.getTitle().toString());
 		assertEquals("0h30m0s", text(chart, R.id.chart_title1));
 		assertEquals("5km", text(chart, R.id.chart_title2));
-		assertEquals(Collections.singletonList(9), DrawnChart.of(chart.findViewById(R.id.chartFrame1)).filledBars());
+		DrawnChart upper = DrawnChart.of(chart.findViewById(R.id.chartFrame1));
+		assertEquals(Collections.singletonList(9), upper.filledBars());
+		// the chart's title stands out from the ground it lies on
+		int ground = ((ColorDrawable) ((View) chart.findViewById(R.id.chartFrame1).getParent()).getBackground()).getColor();
+		assertTrue(Math.abs(Color.luminance(upper.colors.get(0)) - Color.luminance(ground)) > 0.5f);
 	}
 
 	/** Job 2: previous and next pages, and the buttons that switch the lower chart. */
