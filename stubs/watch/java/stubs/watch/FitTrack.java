@@ -95,6 +95,7 @@ public class FitTrack {
 			session.setSport(sport);
 			session.setTotalElapsedTime((float) seconds);
 			session.setTotalTimerTime((float) seconds);
+			session.setTotalMovingTime((float) seconds);
 			session.setTotalDistance((float) meters);
 			session.setTotalCalories(seconds / 6);
 			session.setAvgSpeed(speed);

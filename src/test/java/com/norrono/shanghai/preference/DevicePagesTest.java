@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,6 +131,10 @@ public class DevicePagesTest {
 		assertEquals(DashBoardActDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(ride.fileId, detail.getLongExtra("track_id", 0));
 		assertEquals(40003, detail.getIntExtra("track_source", 0));
+		// it shows the ride time of the watch's session
+		DashBoardActDetail opened = Robolectric.buildActivity(DashBoardActDetail.class, detail).setup().get();
+		AppHost.idleUntil(() -> opened.findViewById(R.id.db_run_runtime) != null);
+		assertEquals("1h0m", ((TextView) opened.findViewById(R.id.db_run_runtime).findViewById(R.id.db_value)).getText().toString());
 
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.track_checkbox)).performClick();
 		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.track_checkbox)).performClick();
