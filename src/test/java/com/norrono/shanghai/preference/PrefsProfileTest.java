@@ -57,6 +57,7 @@ public class PrefsProfileTest {
 
 		assertEquals("Kari Nordmann", prefs.getString("profile_name", ""));
 		assertEquals(page.getString(R.string.Female), prefs.getString("profile_gender", ""));
+		assertEquals(page.getString(R.string.Female), host.summary(1));
 		assertEquals("1985/3/7", prefs.getString("profile_birthday", ""));
 		host.back();
 		assertFalse("uploaded", GlobalInfo.isLocalDataModifiedExist());

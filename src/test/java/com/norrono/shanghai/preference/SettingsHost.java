@@ -73,6 +73,12 @@ final class SettingsHost {
 		AppHost.idle();
 	}
 
+	/** The summary that the page's row at that position shows. */
+	String summary(int position) {
+		ListView list = (ListView) page.get().findViewById(android.R.id.list);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.summary)).getText().toString();
+	}
+
 	/** Picks the entry at that position of the list dialog shown last. */
 	static void choose(int position) {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, position, position);
