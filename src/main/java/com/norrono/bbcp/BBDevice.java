@@ -159,6 +159,8 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                         if (mAction == ACTION_LIVE_DATA) {
                             mAction = ACTION_NONE;
                             mDeviceCallback.onLiveDataEnabled(status, mNotificationsEnabled);
+                        } else if (status == 270 || status == 256) {
+                            mDeviceCallback.onLiveDataEnabled(status, mNotificationsEnabled);
                         }
                     }
                     break;
@@ -180,11 +182,17 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                             mAction = ACTION_NONE;
                             logi("onBonded() is called");
                             mDeviceCallback.onBonded(status);
+                        } else if (status == 270 || status == 256) {
+                            mDeviceCallback.onBonded(status);
                         }
                     }
                     break;
                     default: {
-                        if (status == 270 || status == 256) {
+                        boolean ended = action == mAction && status != 270 && status != BBCP_SUCCESS;
+                        if (ended) {
+                            mAction = ACTION_NONE;
+                        }
+                        if (ended || status == 270 || status == 256) {
                             int type = intent.getIntExtra(EXTRA_ACTION_TYPE, 0);
                             if (type == ActionType.ACTION_READ.intValue()) {
                                 mDeviceCallback.onDataRead(action, status, null, null);
@@ -237,6 +245,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 mConnectionState = STATE_CONNECTED_AND_READY;
             } else {
                 loge("Service discovery error: " + status);
+                broadcastStatus = status | 0x400;
                 mConnectionState = STATE_DISCONNECTED;
             }
             sendBroadcast(broadcastAction, broadcastStatus);
@@ -418,7 +427,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     }
                 } else {
                     loge("null bluetooth device");
-                    sendBroadcast(ACTION_DISCONNECT, 272);
+                    mErrorState = 272;
                 }
                 closeBluetoothGatt();
                 mConnectionState = STATE_DISCONNECTED;
@@ -426,6 +435,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 logi("bluetooth gatt disconnect()");
             } else {
                 loge("null bluetooth gatt");
+                mConnectionState = STATE_DISCONNECTED;
                 sendBroadcast(ACTION_DISCONNECT, 272);
             }
         }
@@ -567,6 +577,8 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 manager.disconnect();
                 manager.closeBluetoothGatt();
             } catch (BbcpValidationException e1) {
+                manager.disconnect();
+                manager.closeBluetoothGatt();
                 sendBroadcast(ACTION_BIND, 265);
             }
         }
@@ -724,6 +736,9 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 manager.closeBluetoothGatt();
             } catch (BbcpValidationException e) {
                 e.printStackTrace();
+                manager.disconnect();
+                manager.closeBluetoothGatt();
+                sendBroadcast(mAction, 265, ActionType.ACTION_WRITE);
             }
         }
 
@@ -761,6 +776,9 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 manager.closeBluetoothGatt();
             } catch (BbcpValidationException e) {
                 e.printStackTrace();
+                manager.disconnect();
+                manager.closeBluetoothGatt();
+                sendBroadcast(mAction, 265, ActionType.ACTION_READ);
             }
         }
     }
@@ -817,11 +835,15 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
         mAction = ACTION_READ_DEVICE_STATE;
 
         BbcpManager manager = getBbcpManager();
-        manager.connect(mContext, mBluetoothDevice);
-        BbcpCommand command = new BbcpCommand((byte) 0, (byte) 7, createSeqNo());
-        manager.sendCommand(command);
-        manager.disconnect();
-        manager.closeBluetoothGatt();
+        int result = manager.connect(mContext, mBluetoothDevice);
+        if (result != BBCP_SUCCESS) {
+            sendBroadcast(mAction, result);
+        } else {
+            BbcpCommand command = new BbcpCommand((byte) 0, (byte) 7, createSeqNo());
+            manager.sendCommand(command);
+            manager.disconnect();
+            manager.closeBluetoothGatt();
+        }
     }
 
     public void readLogFileList() {
@@ -935,6 +957,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     if (!success) {
                         loge("discover services failed");
                         mErrorState = 261;
+                        sendBroadcast(mAction, mErrorState);
                     }
 
                 }
