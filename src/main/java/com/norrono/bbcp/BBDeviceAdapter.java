@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -251,11 +252,8 @@ public class BBDeviceAdapter
             switch (type) {
                 case 0x09: // Complete local name
                     StringBuilder sb = new StringBuilder();
-                    while (len > 1) {
-                        char val = (char) advData[offset++];
-                        sb.append(val);
-                        len -= 1;
-                    }
+                    sb.append(new String(advData, offset, len - 1, Charset.forName("UTF-8")));
+                    offset += (len - 1);
                     localName = sb.toString();
                     break;
                 default:
