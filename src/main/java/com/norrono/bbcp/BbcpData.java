@@ -142,7 +142,10 @@ public class BbcpData implements BbcpPackage {
             String value = cfgItem.getKey() + cfgItem.getValue();
 
             try {
-                bb.put(value.getBytes("US-ASCII"));
+                byte[] valueBytes = value.getBytes("US-ASCII");
+                if (valueBytes.length + 1 > bb.remaining())
+                    throw new BbcpValidationException("ascii payload is more than 512 bytes");
+                bb.put(valueBytes);
             } catch (UnsupportedEncodingException e) {
                 throw new BbcpValidationException(e.getMessage());
             }
