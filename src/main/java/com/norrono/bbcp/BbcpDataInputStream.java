@@ -33,6 +33,7 @@ class BbcpDataInputStream implements BbcpInputStream{
         }
         else
         {
+            mRewindIndex = -1;
             if (mBytesRead == -1) // Start
             {
                 short fragmentCount = (short) (mData.length / BbcpData.MAX_DATA_PAYLOAD);
