@@ -27,8 +27,7 @@ class BbcpFileInputStream extends BbcpDataInputStream implements BbcpInputStream
 	
 	private void prepareData()
 	{
-		try {
-			InputStream is = new FileInputStream(mFilePath);
+		try (InputStream is = new FileInputStream(mFilePath)) {
 			int size = is.available();
 			int len = size;
 			if (mAppendData != null)
