@@ -154,6 +154,7 @@ public class BbcpManager extends BleManager {
                     writeAttribute(gatt, characteristic);
                 } else {
                     loge("write notification failed:" + String.valueOf(status));
+                    mErrorState = 0x400 | status;
                     mExtensionData = null;
                     mBncsAttrIndex = 0;
                 }
@@ -644,6 +645,7 @@ public class BbcpManager extends BleManager {
         mCommand = cmd;
 
         if (mConnectionState != -3) {
+            sendResultBroadcast(256, BROADCAST_RESULT);
             return;
         }
         resetState();
@@ -718,11 +720,12 @@ public class BbcpManager extends BleManager {
             logi("sending Action command");
             BbcpCommand action = BbcpCommand.createAckCommand(mCommand.getId(),
                     mCommand.getSeqNo(), mNumberOfPacketsForAck);
+            mNotified = false;
             writeCommand(mBluetoothGatt, controlPoint, action);
             // Only the write callback of the ACK command is awaited here, not a reply.
             synchronized (mLock) {
-                mNotified = false;
-                mLock.wait(TIMEOUT_MS);
+                if (!mNotified)
+                    mLock.wait(TIMEOUT_MS);
             }
             if (!mNotified) {
                 logi("write action command timeout");
@@ -850,6 +853,10 @@ public class BbcpManager extends BleManager {
             logi(new String(data));
         } catch (BbcpValidationException e) {
             loge(e.getMessage());
+            mRead = false;
+            mCommand = cmd;
+            sendResultBroadcast(264, BROADCAST_RESULT);
+            return;
         }
         sendData(cmd, data);
     }
@@ -935,6 +942,8 @@ public class BbcpManager extends BleManager {
                         throw new DeviceDisconnectedException("unable to write ack command", mConnectionState);
                     } else if (!mNotified) {
                         mErrorState = 273;
+                        sendResultBroadcast(mErrorState, BROADCAST_RESULT);
+                    } else if (mErrorState != 0) {
                         sendResultBroadcast(mErrorState, BROADCAST_RESULT);
                     }
                 } else {
@@ -1170,6 +1179,7 @@ public class BbcpManager extends BleManager {
             mExtensionData = extension;
             mBncsAttrIndex = 0;
         }
+        mErrorState = 0;
         writeAttribute(mBluetoothGatt, point);
         boolean result = true;
         try {
