@@ -186,6 +186,8 @@ public abstract class BleManager {
 		// Returning normally does not by itself mean CONNECTED_AND_READY, because a clean
 		// disconnect also ends the loop.
 		if (!mNotified) {
+			mConnectionState = STATE_DISCONNECTED;
+			closeBluetoothGatt();
 			mErrorState = ERROR_DATA_TIMEOUT;
 			throw new DeviceDisconnectedException("An error occurred while connecting to the device", mConnectionState);
 
