@@ -199,16 +199,16 @@ public class BtLog {
         public void log(LogLevel logLevel, String tagName, String msg) {
             switch (logLevel){
                 case D:
-                    Log.d(tagName, msg);
+                    logD(tagName, msg);
                     break;
                 case I:
-                    Log.i(tagName, msg);
+                    logI(tagName, msg);
                     break;
                 case W:
-                    Log.w(tagName, msg);
+                    logW(tagName, msg);
                     break;
                 case E:
-                    Log.e(tagName, msg);
+                    logE(tagName, msg);
                     break;
                 default:
                     break;
