@@ -98,14 +98,23 @@ public class CommonLib {
 
     public static boolean writeDataTofile(String filePathName, byte[] data) {
         boolean ret = true;
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePathName));
+            bos = new BufferedOutputStream(new FileOutputStream(filePathName));
             bos.write(data);
             bos.flush();
             bos.close();
         } catch (Exception e) {
             ret = false;
             e.printStackTrace();
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
@@ -159,6 +168,9 @@ public class CommonLib {
         GregorianCalendar cal = new GregorianCalendar();
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal.setTime(new Date(t));
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
         while( cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY){
             cal.add(Calendar.DAY_OF_MONTH, -1);
         }
