@@ -34,6 +34,7 @@ import com.norrono.common.http.HttpDataParserShanghaiTrendEx2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -643,7 +644,8 @@ public class CommonService extends Service {
 	    						} catch (Exception e) {
 	    							BtLog.logE(DBG_TAG, "call mHighLayerDeviceCallBack.onServerEEUpdate exception");
 	    						}
-	    						if(m_deviceManager == null || !m_deviceManager.deviceServerEEConnect(mDeviceAddress, mHighLayerDeviceCallBack, mIsAutoConnect))	        	                			
+	    						DeviceManager deviceManager = m_deviceManager;
+	    						if(deviceManager == null || !deviceManager.deviceServerEEConnect(mDeviceAddress, mHighLayerDeviceCallBack, mIsAutoConnect))
 	        	                {
 	        	                	try {
 	        	                		if (mHighLayerDeviceCallBack != null) {
@@ -1132,11 +1134,14 @@ public class CommonService extends Service {
     
     /**
      * Blocks the caller's thread. The file is written to path + fileName by plain concatenation,
-     * so path must end with a separator. Success is returned on every path, including after a
-     * caught exception.
+     * so path must end with a separator. NetworkError is returned when the download fails, and
+     * Success otherwise.
      */
     public EStatusType HttpDownloadFile(final String urlStr, final String path, final String fileName) {
     	long sTime = CommonLib.getCurrentTimeMs();
+    	EStatusType aStatus = EStatusType.Success;
+    	InputStream input = null;
+    	OutputStream output = null;
     	
     	try {
     		URL url = new URL(urlStr);
@@ -1145,8 +1150,8 @@ public class CommonService extends Service {
     	     conection.getContentLength();
     	     
     	     // download the file
-    	     InputStream input = new BufferedInputStream(url.openStream(), 8192);
-    	     OutputStream output = new FileOutputStream(path + fileName);
+    	     input = new BufferedInputStream(url.openStream(), 8192);
+    	     output = new FileOutputStream(path + fileName);
 
     	     byte data[] = new byte[65535];
     	     long total = 0;
@@ -1162,11 +1167,15 @@ public class CommonService extends Service {
     	     output.close();
     	     input.close();
     	} catch (Exception e) {
+    		aStatus = EStatusType.NetworkError;
 			BtLog.logE(DBG_TAG, e.getMessage().toString());
+    	} finally {
+    		closeQuietly(output);
+    		closeQuietly(input);
     	}
     	
 		BtLog.logD(DBG_TAG, "[file download time]: " + Long.toString(CommonLib.getCurrentTimeMs() - sTime) + " --> " + urlStr);
-    	return EStatusType.Success;
+    	return aStatus;
     }
     
     /**
@@ -1178,6 +1187,8 @@ public class CommonService extends Service {
     		  @Override
     		  public void run() {
     			  	long sTime = CommonLib.getCurrentTimeMs();
+    			  	InputStream input = null;
+    			  	OutputStream output = null;
     		    	
     		    	try {
     		    		URL url = new URL(urlStr);
@@ -1186,8 +1197,8 @@ public class CommonService extends Service {
     		    	     conection.getContentLength();
     		    	     
     		    	     // download the file
-    		    	     InputStream input = new BufferedInputStream(url.openStream(), 8192);
-    		    	     OutputStream output = new FileOutputStream(path + fileName);
+    		    	     input = new BufferedInputStream(url.openStream(), 8192);
+    		    	     output = new FileOutputStream(path + fileName);
 
     		    	     byte data[] = new byte[65535];
     		    	     long total = 0;
@@ -1202,6 +1213,9 @@ public class CommonService extends Service {
     		    	     input.close();
     		    	} catch (Exception e) {
     					BtLog.logE(DBG_TAG, e.getMessage().toString());
+    		    	} finally {
+    		    		closeQuietly(output);
+    		    		closeQuietly(input);
     		    	}
     		    	
     				BtLog.logD(DBG_TAG, "[file download time]: " + Long.toString(CommonLib.getCurrentTimeMs() - sTime) + " --> " + urlStr);
@@ -1210,6 +1224,17 @@ public class CommonService extends Service {
     		
     		thread.start();	
     	return EStatusType.Success;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+    	if (c == null) {
+    		return;
+    	}
+    	try {
+    		c.close();
+    	} catch (IOException e) {
+    		BtLog.logE(DBG_TAG, "close stream exception");
+    	}
     }
     
     /**
