@@ -479,11 +479,10 @@ public class GlobalInfo {
 			File currentDB = getAppContext().getDatabasePath("norrono_db");
 		    File backupDB = new File(getStoragePath(), "norrono_db");
 		    if (currentDB.exists()) {
-		        FileChannel src = new FileInputStream(currentDB).getChannel();
-		        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-		        dst.transferFrom(src, 0, src.size());
-		        src.close();
-		        dst.close();
+		        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+		             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+		            dst.transferFrom(src, 0, src.size());
+		        }
 		    }
 		} catch (Exception e) {
 		}
@@ -503,9 +502,9 @@ public class GlobalInfo {
 		
 		try 
 		{
-			// The backup name follows the pattern "Norrono yyyy-MM-dd HH:mm:ss.log", so copies made
+			// The backup name follows the pattern "Norrono yyyy-MM-dd HH-mm-ss.log", so copies made
 			// in the same second overwrite each other.
-			SimpleDateFormat dateFormat	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			SimpleDateFormat dateFormat	= new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
 			String aDate				= dateFormat.format(new Date());
 
 			extStore = Environment.getExternalStorageDirectory();
@@ -518,11 +517,10 @@ public class GlobalInfo {
 			
 			if (currentDB.exists()) 
 			{
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+				     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					dst.transferFrom(src, 0, src.size());
+				}
 			}
 			
 		} catch (Exception e) {
