@@ -157,7 +157,7 @@ public class GoalManager {
             flag = new DBGoalDataRun().deleteGoal(goalID);
             if (flag == false)
             {
-                status = GoalManagerStatus.Success;
+                status = GoalManagerStatus.DBError;
                 return status;
             }
             
@@ -244,7 +244,7 @@ public class GoalManager {
             flag = new DBGoalDataBike().deleteGoal(goalID);
             if (flag == false)
             {
-                status = GoalManagerStatus.Success;
+                status = GoalManagerStatus.DBError;
                 return status;
             }
 
