@@ -149,6 +149,10 @@ public class StaticDataShanghai implements IStatisticData{
         // The collector fills this object through the IStatisticData interface.
         ICollectData parseData = new DBStaticDataShanghai();
         statue = parseData.collectData(idObj, (IStatisticData)this);
+        m_itemsMap.put(StaticDataItemType.ShoesList, m_shoesDataList);
+        m_itemsMap.put(StaticDataItemType.BikeList, m_bikeDataList);
+        m_itemsMap.put(StaticDataItemType.Profile, m_profile);
+        m_itemsMap.put(StaticDataItemType.Units, m_units);
         return statue;
     }
     
