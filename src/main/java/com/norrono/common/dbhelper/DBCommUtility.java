@@ -115,7 +115,7 @@ public class DBCommUtility {
             long time1 = ( int ) (cal1.getTime().getTime() / 1000)   ;
             long time2 = ( int ) (cal2.getTime().getTime() / 1000)    ;
             // The difference is absolute, so argument order does not matter. Null input gives 0.
-            long between_days=(Math.abs(time2-time1) )/3600/24;
+            long between_days=(Math.abs(time2-time1) + 3600*12 )/3600/24;
 
             days = Long.valueOf(between_days).intValue() ;
         }
