@@ -51,6 +51,7 @@ public abstract class DBDevTrackDataBase extends DataItemSet implements ICollect
         TrackManager.TrackManagerStatus retValue = TrackManager.TrackManagerStatus.TrackNotExist;
         if (count > 0)
             retValue = TrackManager.TrackManagerStatus.Success;
+        db.close();
 
         return  retValue;
     }
@@ -188,6 +189,7 @@ public abstract class DBDevTrackDataBase extends DataItemSet implements ICollect
             retValue = true;
         }
         DBCursor.close();
+        db.close();
 
         return retValue;
     }
