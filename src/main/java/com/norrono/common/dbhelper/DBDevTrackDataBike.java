@@ -64,7 +64,7 @@ public class DBDevTrackDataBike extends DBDevTrackDataBase {
 
     /**
      * Writes the track row first, then its laps and comments, all keyed by the same track ID. The
-     * result of each insert step is not checked here.
+     * first failing step's status is returned and the steps after it are skipped.
      */
     private EStatusType setData(TrackDataBike aTrackDataBike) {
 	SHDBHelper helper = new SHDBHelper(GlobalInfo.getAppContext());
@@ -75,13 +75,17 @@ public class DBDevTrackDataBike extends DBDevTrackDataBase {
 	// Replace any stored copy of this track
 	deleteTrack(trackID);
 
-	setData_DevBikeTracks(aTrackDataBike, db);
-	setData_DevBikeTrackLapTables(aTrackDataBike, db);
-	setData_DevBikeTrackComments(aTrackDataBike, db);
+	EStatusType ret = setData_DevBikeTracks(aTrackDataBike, db);
+	if (ret == EStatusType.Success) {
+	    ret = setData_DevBikeTrackLapTables(aTrackDataBike, db);
+	}
+	if (ret == EStatusType.Success) {
+	    ret = setData_DevBikeTrackComments(aTrackDataBike, db);
+	}
 
 	// The helper is created per call, so the connection is closed before returning.
 	db.close();
-	return EStatusType.Success;
+	return ret;
     }
 
     /**
