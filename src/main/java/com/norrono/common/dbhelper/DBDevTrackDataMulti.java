@@ -74,11 +74,13 @@ public class DBDevTrackDataMulti extends DBDevTrackDataBase {
         // same track again adds fresh rows instead of duplicating them.
         deleteTrack(selTrackID);
 
-        setData_DevMultiTracks(obj, db);
-        setData_DevMultiTrackComments(obj, db);
+        EStatusType status = setData_DevMultiTracks(obj, db);
+        if (EStatusType.Success == status) {
+            status = setData_DevMultiTrackComments(obj, db);
+        }
 
         db.close();
-        return EStatusType.Success;
+        return status;
     }
 
     private EStatusType setData_DevMultiTracks(TrackDataMulti obj, SQLiteDatabase db) {
