@@ -97,22 +97,24 @@ public class DBDevTrackDataRun extends DBDevTrackDataBase{
 		//---------------------------------
 		// dev_run_tracks
 		//---------------------------------
-		setData_DevRunTracks(obj, db);
+		EStatusType ret = setData_DevRunTracks(obj, db);
 		
 		//---------------------------------
 		// dev_run_track_lap_tables
 		//---------------------------------
-		setData_DevRunTrackLapTables(obj, db);
+		if(setData_DevRunTrackLapTables(obj, db) != EStatusType.Success)
+			ret = EStatusType.DBError;
 		
 		//---------------------------------
 		// dev_run_track_comments
 		//---------------------------------	
-		setData_DevRunTrackComments(obj, db);
+		if(setData_DevRunTrackComments(obj, db) != EStatusType.Success)
+			ret = EStatusType.DBError;
 		
 		// Closed only after all three inserts, because each helper uses this same handle.
 		db.close();
 		
-		return EStatusType.Success;
+		return ret;
 	}
 	
 	/**
