@@ -86,6 +86,7 @@ public class DBGoalDataFitness extends DataItemSet implements ICollectData
 			((DIFloatObj)obj.getDataItem(GoalDataFitnessItemType.CalorieBurnAcheiveRate)).setValue(calorieAchieveRate);
 		}
 		cursor.close();
+		db.close();
 		
 		return isTupleExist==true? EStatusType.Success : EStatusType.DBError;
 	}
