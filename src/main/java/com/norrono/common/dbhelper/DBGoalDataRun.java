@@ -217,7 +217,7 @@ public class DBGoalDataRun extends DataItemSet implements
             HttpDPShRunGoal aGoal, SQLiteDatabase db) {
         // An existing goal is deleted first so the insert below creates a fresh row for this
         // goal_id instead of failing on the existing one.
-        if (new DBShanghaiManager().isGoalRunExist(aGoal.m_goalObj.m_ID, db)) {
+        if (aGoal.m_goalObj != null && new DBShanghaiManager().isGoalRunExist(aGoal.m_goalObj.m_ID, db)) {
             new DBShanghaiManager().deleteRec(DBShanghaiManager.DBDelRecID.DBDelRecID_GoalRuns,
                                               aGoal.m_goalObj.m_ID,
                                               db);
@@ -263,10 +263,12 @@ public class DBGoalDataRun extends DataItemSet implements
         } catch (Exception e) {
         }
         values.put("end_time", dateTime);
-        values.put("active_type", aGoal.m_goalObj.m_target.m_type);
-        values.put("target", aGoal.m_goalObj.m_target.m_value);
-        values.put("target_i", aGoal.m_goalObj.m_target.m_valueI);
-        values.put("duration", aGoal.m_goalObj.m_target.m_duration);
+        if (aGoal.m_goalObj.m_target != null) {
+            values.put("active_type", aGoal.m_goalObj.m_target.m_type);
+            values.put("target", aGoal.m_goalObj.m_target.m_value);
+            values.put("target_i", aGoal.m_goalObj.m_target.m_valueI);
+            values.put("duration", aGoal.m_goalObj.m_target.m_duration);
+        }
         values.put("achieveRate", aGoal.m_goalObj.m_acheiveRate);
         values.put("flag", aGoal.m_goalObj.m_flag);
 
@@ -386,12 +388,14 @@ public class DBGoalDataRun extends DataItemSet implements
             DBCache dbCache = new DBCache();
             // The goal is marked as cached so collectData reads it from the database instead of
             // requesting it over HTTP.
-            dbCache.insertCacheRecord(SHCache.CacheType.CacheType_GoalRun, idObj, null, true);
             if (DBModifyManager.addNewGoalModifyRecord(goalID,
                                                        0,
                                                        db) == EStatusType.Success) {
-
+                dbCache.insertCacheRecord(SHCache.CacheType.CacheType_GoalRun, idObj, null, true);
             } else {
+                new DBShanghaiManager().deleteRec(DBShanghaiManager.DBDelRecID.DBDelRecID_GoalRuns,
+                                                  goalID,
+                                                  db);
                 goalID = -1;
             }
         }
