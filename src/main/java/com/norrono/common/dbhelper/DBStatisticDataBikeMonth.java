@@ -226,6 +226,7 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 			
 			//bike_avg_speed_tables
 			List<DataItemSet.CommDataFloat> averageSpeedData = ((DICommDataListFloat)data.getDataItem(StatisticDataBike.BikeDataItemType.AverageSpeedData)).getValue();
+			averageSpeedData.clear();
 			sqlCmdStr = "select * from bike_avg_speed_tables where avg_speed_tb_id=?";
 			// An id of 0, as written by insertNewStatisticBikeMonths, matches no rows because
 			// allocated table ids start at 1, so nothing is added.
@@ -242,6 +243,7 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 
 			//bike_avg_power_tables
 			List<DataItemSet.CommDataFloat> averagePowerData = ((DICommDataListFloat)data.getDataItem(StatisticDataBike.BikeDataItemType.AveragePowerData)).getValue();
+			averagePowerData.clear();
 			sqlCmdStr = "select * from bike_avg_power_tables where avg_power_tb_id=?";
 			Cursor cursorBikeAveragePowerTables = db.rawQuery(sqlCmdStr, new String[] { Long.toString(averagePowerID) });
 			while(cursorBikeAveragePowerTables.moveToNext()) {
@@ -256,6 +258,7 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 			
 			//bike_avg_alt_gain_tables
 			List<DataItemSet.CommDataFloat> altitudeGainData = ((DICommDataListFloat)data.getDataItem(StatisticDataBike.BikeDataItemType.AltitudeGainData)).getValue();
+			altitudeGainData.clear();
 			sqlCmdStr = "select * from bike_avg_alt_gain_tables where avg_alt_gain_tb_id=?";
 			Cursor cursorBikeAverageAltitudeGainTables = db.rawQuery(sqlCmdStr, new String[] { Long.toString(altitudeGainID) });
 			while(cursorBikeAverageAltitudeGainTables.moveToNext()) {
@@ -270,6 +273,7 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 
 			//bike_avg_hr_tables
 			List<DataItemSet.CommDataInt> averageHRData = ((DICommDataListInt)data.getDataItem(StatisticDataBike.BikeDataItemType.AverageHRData)).getValue();
+			averageHRData.clear();
 			sqlCmdStr = "select * from bike_avg_hr_tables where avg_hr_tb_id=?";
 			Cursor cursorBikeAverageHRTables = db.rawQuery(sqlCmdStr, new String[] { Long.toString(averageHRID) });
 			while(cursorBikeAverageHRTables.moveToNext()) {
@@ -337,9 +341,12 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 		result.close();
 
 		ArrayList<Integer> dataList = dataInfo.m_averageHRDataList;
-		// An empty list inserts nothing. Its id is still stored on the month row but is not
-		// claimed, so the next allocation returns the same number. The loop stops at the first
-		// failed insert and returns DBError; rows inserted before it stay.
+		// An empty list inserts nothing and stores id 0 on the month row, which matches no rows.
+		// The loop stops at the first failed insert and returns DBError; rows inserted before it
+		// stay.
+		if(dataList.isEmpty()) {
+			IDs[1] = 0L;
+		}
 		for (Integer aData:dataList) {
 			values.clear();
 			values.put("avg_hr_tb_id", IDs[1]);
@@ -372,6 +379,9 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 		result.close();
 
 		ArrayList<Float> dataList = dataInfo.m_averageSpeedDataList;
+		if(dataList.isEmpty()) {
+			IDs[2] = 0L;
+		}
 		for (Float aData:dataList) {
 			values.clear();
 			values.put("avg_speed_tb_id", IDs[2]);
@@ -404,6 +414,9 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 		result.close();
 
 		ArrayList<Float> dataList = dataInfo.m_averagePowerDataList;
+		if(dataList.isEmpty()) {
+			IDs[3] = 0L;
+		}
 		for (Float aData:dataList) {
 			values.clear();
 			values.put("avg_power_tb_id", IDs[3]);
@@ -436,6 +449,9 @@ public class DBStatisticDataBikeMonth extends DataItemSet implements ICollectDat
 		result.close();
 		
 		ArrayList<Float> dataList = dataInfo.m_averageAltitudeDataList;
+		if(dataList.isEmpty()) {
+			IDs[4] = 0L;
+		}
 		for (Float aData:dataList) {
 			values.clear();
 			values.put("avg_alt_gain_tb_id", IDs[4]);
