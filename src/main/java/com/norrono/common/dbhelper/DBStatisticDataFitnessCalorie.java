@@ -93,6 +93,7 @@ public class DBStatisticDataFitnessCalorie extends DataItemSet implements IColle
 			break;
 		}
 		cursorStaticDataFitnessCalorie.close();
+		db.close();
 
 		if(isTupleExist == false)
 			return EStatusType.DBError;
