@@ -90,6 +90,7 @@ public class DBStatisticDataFitnessSleep extends DataItemSet implements ICollect
 			break;
 		}
 		cursorStaticDataFitnessSleep.close();
+		db.close();
 
 		if (isTupleExist == false)
 			return EStatusType.DBError;
