@@ -65,6 +65,7 @@ public class DBStatisticDataFitnessWater extends DataItemSet implements ICollect
 			break;
 		}
 		cursorStaticWaterComsuptDays.close();
+		db.close();
 
 		if (isTupleExist == false)
 			return EStatusType.DBError;
