@@ -140,6 +140,8 @@ public class DBStatisticDataShanghai implements ICollectData {
 			updateData_TrackIDModify_Multi(dataParser.m_modifyTracksMulti, db);
 		}
 		
+		db.close();
+		
 		// Reports Success whatever the updates and deletes affected, including zero rows.
 		return EStatusType.Success;
 	}
