@@ -281,7 +281,7 @@ public class DBTables {
 					modifyTime+" NUMERRIC,"+
 					"UNIQUE("+type+","+linkID+","+subType+") ON CONFLICT REPLACE"+
 	                ");"+
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+type+","+linkID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+type+","+linkID+","+subType+");";
 		}
 	}
 	//__________________________________________________________________________________________Track Modify
@@ -835,7 +835,7 @@ public class DBTables {
 			return "CREATE TABLE IF NOT EXISTS "+getTableName()+"("+
 	                id+" INTEGER PRIMARY KEY AUTOINCREMENT,"+
 	                trackID+" INTEGER UNIQUE,"+
-	                type+" INTEGER UNIQUE,"+
+	                type+" INTEGER,"+
 					recordTime+" NUMERIC,"+
 					name+" TEXT,"+
 					photoID+" INTEGER,"+
@@ -885,7 +885,7 @@ public class DBTables {
 			return "CREATE TABLE IF NOT EXISTS "+getTableName()+"("+
 	                id+" INTEGER PRIMARY KEY AUTOINCREMENT,"+
 	                trackID+" INTEGER UNIQUE,"+
-	                type+" INTEGER UNIQUE,"+
+	                type+" INTEGER,"+
 					recordTime+" NUMERIC,"+
 					name+" TEXT,"+
 					photoID+" INTEGER,"+
@@ -1145,7 +1145,7 @@ public class DBTables {
 					averageHR+" INTEGER"+
 	                ");"+
 	                
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+getTableName()+"("+trackID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+getTableName()+"("+trackID+","+lapNo+");";
 		}
 	}
 	
@@ -1256,7 +1256,7 @@ public class DBTables {
 					value+" REAL"+
 	                ");"+
 	                
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+averageSpeedTableID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+averageSpeedTableID+","+index+");";
 		}
 	}
 	
@@ -1442,7 +1442,7 @@ public class DBTables {
 					averageHR+" INTEGER"+
 	                ");"+
 	                
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+getTableName()+"("+trackID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+getTableName()+"("+trackID+","+lapNo+");";
 		}
 	}
 	
@@ -1544,7 +1544,7 @@ public class DBTables {
 					trackID+" INTEGER"+
 	                ");"+
 	                
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+monthID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+monthID+","+trackID+");";
 		}
 	}
 	
@@ -1764,7 +1764,7 @@ public class DBTables {
 					trackID+" INTEGER"+
 	                ");"+
 	                
-	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+goalID+");";
+	                "CREATE UNIQUE INDEX idx_UNIQUE ON "+tableName+"("+goalID+","+trackID+");";
 		}
 	}
 	//__________________________________________________________________________________________Run Goal
