@@ -323,6 +323,10 @@ public class DBTrackDataBike extends DataItemSet implements ICollectData,IDBTrac
 		{
 			opStatus=EStatusType.Success;
 		}
+		else
+		{
+			opStatus=EStatusType.DBError;
+		}
 		return opStatus;
 	}
 
