@@ -253,7 +253,7 @@ public class DBTrackDataMulti extends DataItemSet implements ICollectData, IDBTr
 	private EStatusType updateData_MultiTrackItem(HttpDataParserShanghaiTrack dataParser, 
 			HttpDataParserShanghaiTrack.HttpDPShMultiTrack aTrack,
 			SQLiteDatabase db) {
-		EStatusType status = EStatusType.Success;
+		EStatusType status = EStatusType.DBError;
 		
 		// An existing copy is deleted first, so a re-download replaces the track and its comments
 		// instead of adding duplicate rows.
