@@ -315,7 +315,7 @@ public class DBTrackDataRun extends DataItemSet implements ICollectData, IDBTrac
     private EStatusType updateData_RunTrackItem(HttpDataParserShanghaiTrack dataParser,
                                                 HttpDataParserShanghaiTrack.HttpDPShRunTrack aTrack,
                                                 SQLiteDatabase db){
-        EStatusType ret = EStatusType.Success;
+        EStatusType ret = EStatusType.DBError;
 
         // An existing track and its related records are removed first, so a new download replaces
         // the stored copy instead of adding a second row.
