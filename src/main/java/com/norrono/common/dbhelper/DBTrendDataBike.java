@@ -412,7 +412,7 @@ public class DBTrendDataBike extends DataItemSet implements ICollectData {
 		int week = (dataParser.m_StatisticWeek == null)? 0 : dataParser.m_StatisticWeek.m_week;
 		int day = (dataParser.m_StatisticDay == null)? 0 : dataParser.m_StatisticDay.m_day;
 		SHCache.CacheType chType = SHCache.CacheType.CacheType_TrendBike;
-		TimeObj.TimeTag timeTag = ((month==0) ? TimeObj.TimeTag.Year : (((week==0 && day==0) ? TimeObj.TimeTag.Month : ((day==0) ? TimeObj.TimeTag.Week : TimeObj.TimeTag.Day))));
+		TimeObj.TimeTag timeTag = ((month==0 && week==0) ? TimeObj.TimeTag.Year : (((week==0 && day==0) ? TimeObj.TimeTag.Month : ((day==0) ? TimeObj.TimeTag.Week : TimeObj.TimeTag.Day))));
     	TimeObj timeObj = new TimeObj(timeTag, year, month, week, day);
     	DBCache dbCache = new DBCache();
     	// The cache record is written only after the summary and all series succeed. Only then
