@@ -54,6 +54,7 @@ public class DBTrendDataFitness extends DataItemSet implements ICollectData{
 	
 			// Any other tag returns before a query is run.
 			default:
+				dbHelper.close();
 				return EStatusType.UnknowFail;
 		}
 		
@@ -219,6 +220,7 @@ public class DBTrendDataFitness extends DataItemSet implements ICollectData{
 		// This is closed only after all series queries have finished, because id was taken from
 		// this row.
 		cursorTrendFit.close();
+		dbHelper.close();
 	
 		return(!isTupleExist ? EStatusType.DBError : EStatusType.Success);
 	}
