@@ -261,9 +261,9 @@ public class DBTrendDataMulti extends DataItemSet implements ICollectData{
 			day = (dataParser.m_StatisticDay == null) ? 0 : dataParser.m_StatisticDay.m_day;
 			
 			
-			// The tag is chosen from which parts are non-zero. A zero month means Year, zero week
+			// The tag is chosen from which parts are non-zero. Zero month and week mean Year, zero week
 			// and day mean Month, and a zero day alone means Week.
-			if (month == 0)
+			if ((month == 0) && (week == 0))
 			{
 				timeTag = TimeObj.TimeTag.Year;
 			}
