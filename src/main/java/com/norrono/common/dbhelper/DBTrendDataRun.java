@@ -333,9 +333,9 @@ public class DBTrendDataRun extends DataItemSet implements ICollectData{
             day = (dataParser.m_StatisticDay == null) ? 0 : dataParser.m_StatisticDay.m_day;
             TimeObj.TimeTag timeTag = TimeObj.TimeTag.Day;
 
-            // The tag is derived from which parts are zero. Month 0 means Year. Week and day both
-            // 0 means Month. Only day 0 means Week. Anything else means Day.
-            if (month == 0) {
+            // The tag is derived from which parts are zero. Month and week both 0 means Year. Week
+            // and day both 0 means Month. Only day 0 means Week. Anything else means Day.
+            if (month == 0 && week == 0) {
                 timeTag = TimeObj.TimeTag.Year;
             } else if (week == 0 && day == 0) {
                 timeTag = TimeObj.TimeTag.Month;
