@@ -660,8 +660,11 @@ public class DeviceManager implements IDeviceManager{
                 @Override
                 public void run()
                 {
-                    if( m_deviceConnectParam != null)
-                        setDMState(m_connectState, DMStateMessage.ConnectDevice, m_deviceConnectParam);
+                    synchronized(m_stateLock)
+                    {
+                        if( m_deviceConnectParam != null)
+                            setDMState(m_connectState, DMStateMessage.ConnectDevice, m_deviceConnectParam);
+                    }
                 }
             });
 
@@ -1816,7 +1819,9 @@ public class DeviceManager implements IDeviceManager{
                 else if( m_preState == DMStateType.AutoLoadState )
                 {
                     result = setDMState(m_autoLoadState,
-                            DMStateMessage.AutoGetTrackFileSuccess,
+                            trackFileObj.status == DMStatus_WriteDeviceFileError ?
+                                    DMStateMessage.AutoGetTrackFileFail :
+                                    DMStateMessage.AutoGetTrackFileSuccess,
                             m_currentProcessFile);
                 }
                 else
@@ -2470,6 +2475,7 @@ public class DeviceManager implements IDeviceManager{
                                 e.printStackTrace();
                             }
 
+                            handleStateMsg(DMStateMessage.SetServerEEFail, null);
                         }
                     }
                     else
@@ -3238,7 +3244,10 @@ public class DeviceManager implements IDeviceManager{
     {
         // Bypasses handle(), so the BBDevice disconnect in the current state's Reset branch does
         // not run. Only the current state's exit() and NonState's enter() do.
-        return m_dmState.setDMState(m_nonState, DMStateMessage.Reset, null);
+        synchronized(m_stateLock)
+        {
+            return m_dmState.setDMState(m_nonState, DMStateMessage.Reset, null);
+        }
     }
 
     public static String getJasonTrackInstance(long trackId)
@@ -3715,7 +3724,6 @@ public class DeviceManager implements IDeviceManager{
                         paramObj = new GetTrackFileParam();
                         paramObj.status = status;
                         paramObj.values = valuesV;
-                        filePathNameArray[0] = paramObj.filePathName;
                         status = paramObj.status;
                     }
                     else if( operationV == 15 )
@@ -3747,6 +3755,8 @@ public class DeviceManager implements IDeviceManager{
                     // Operations other than 14 and 15 leave stateMsg at Non, which no state
                     // handles.
                     handleStateMsg(stateMsg, paramObj);
+                    if( paramObj != null)
+                        filePathNameArray[0] = paramObj.filePathName;
 
                     BtLog.logD(DBG_TAG, "m_deviceCallback.onDataRead: isCallBackEnable = " + isCallBackEnable);
 
