@@ -62,15 +62,19 @@ public class HttpDataParser implements IHttpDataParser {
                 // Null when no 'CmdID' was read, so the result stays unknown error.
                 if( m_parserCommandObjBase != null ) {
                     LRet = m_parserCommandObjBase.parsing();
+                } else {
+                    skipRemainingNames( m_jsonReader );
                 }
             } else if ( GlobalInfo.getProjectCode() == 2 &&
                     m_parserCmdObj.m_cmdGroup == 1 ) {    // statistic command group
 
                 //no parsing for project code 2, result stays unknown error
+                skipRemainingNames( m_jsonReader );
             } else {
 
                 //projrct mismatch
                 LRet = HttpMngStatus.HttpParserStatus_ProjectError;
+                skipRemainingNames( m_jsonReader );
             }
         } else {
 
@@ -238,6 +242,13 @@ public class HttpDataParser implements IHttpDataParser {
         //no 'TimeTags' tag found
         LRet = false;
         return LRet;
+    }
+
+    private void skipRemainingNames( JsonReader jsonReader ) throws IOException {
+        while (jsonReader.hasNext()) {
+            jsonReader.nextName();
+            jsonReader.skipValue();
+        }
     }
 
     /**
