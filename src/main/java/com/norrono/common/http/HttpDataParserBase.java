@@ -77,6 +77,7 @@ public abstract class HttpDataParserBase implements IHttpCommandParser {
                     break;
                 }
             }
+            while( m_jsonReader.hasNext() ) { m_jsonReader.skipValue(); }
             m_jsonReader.endArray();
 
             return LRet;
@@ -160,6 +161,7 @@ public abstract class HttpDataParserBase implements IHttpCommandParser {
                     break;
                 }
             }
+            while( m_jsonReader.hasNext() ) { m_jsonReader.skipValue(); }
 
             m_jsonReader.endArray();
 
@@ -237,6 +239,7 @@ public abstract class HttpDataParserBase implements IHttpCommandParser {
                     break;
                 }
             }
+            while( m_jsonReader.hasNext() ) { m_jsonReader.skipValue(); }
             m_jsonReader.endArray();
 
             return LRet;
@@ -306,6 +309,7 @@ public abstract class HttpDataParserBase implements IHttpCommandParser {
                     break;
                 }
             }
+            while( m_jsonReader.hasNext() ) { m_jsonReader.skipValue(); }
             m_jsonReader.endArray();
 
             return LRet;
