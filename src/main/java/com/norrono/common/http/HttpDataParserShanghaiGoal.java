@@ -47,7 +47,7 @@ public class HttpDataParserShanghaiGoal implements IHttpCommandParser
         while (m_jsonReader.hasNext())
         { 
             String name = m_jsonReader.nextName();
-            // Returns right after "Goals" and leaves any later entries unread. If "Goals" never
+            // Returns after "Goals" once any later entries have been skipped. If "Goals" never
             // appears, the loop runs to the end of the object and reports success without touching
             // the database.
             if(name.equals("Goals"))
@@ -59,6 +59,11 @@ public class HttpDataParserShanghaiGoal implements IHttpCommandParser
                     nHttpMngStatus = procGoalCB(m_instance);
                 else
                     nHttpMngStatus = HttpMngStatus.HttpParserStatus_DBFail;
+                while (m_jsonReader.hasNext())
+                {
+                    m_jsonReader.nextName();
+                    m_jsonReader.skipValue();
+                }
                 return nHttpMngStatus;
             }
             else
