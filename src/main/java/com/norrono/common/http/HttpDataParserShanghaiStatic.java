@@ -603,6 +603,7 @@ public class HttpDataParserShanghaiStatic implements IHttpCommandParser, IUpload
      * so only the last occurrence is kept.
      */
     public HttpMngStatus parsing_dataObj() throws IOException {
+        HttpMngStatus aStatus = HttpMngStatus.HttpParserStatus_Successful;
         JsonToken token = m_jsonReader.peek();
         if (token == JsonToken.BEGIN_OBJECT) {
             m_jsonReader.beginObject();
@@ -628,9 +629,9 @@ public class HttpDataParserShanghaiStatic implements IHttpCommandParser, IUpload
                     m_logos.parsing();
                 } else if (aJTagName.equals("Result")) {
                     // A Result of 0 maps to UploadFail and any other value maps to Successful. The
-                    // method returns at once, so keys after "Result" in this object are not read.
+                    // remaining keys in this object are still read.
                     int result = m_jsonReader.nextInt();
-                    return result == 0 ? HttpMngStatus.HttpParserStatus_UploadFail : HttpMngStatus.HttpParserStatus_Successful;
+                    aStatus = result == 0 ? HttpMngStatus.HttpParserStatus_UploadFail : HttpMngStatus.HttpParserStatus_Successful;
                 } else {
                     m_jsonReader.skipValue();
                 }
@@ -640,7 +641,7 @@ public class HttpDataParserShanghaiStatic implements IHttpCommandParser, IUpload
             m_jsonReader.skipValue();
         }
 
-        return HttpMngStatus.HttpParserStatus_Successful;
+        return aStatus;
     }
 
     @Override
@@ -649,20 +650,24 @@ public class HttpDataParserShanghaiStatic implements IHttpCommandParser, IUpload
         boolean bNeedDBProc = false;
 
         // The caller has already entered the top-level object, so this loop starts at nextName
-        // without a beginObject. If at least one key remains, the DB update runs, even when none
-        // of the keys is "Data". If the object is empty, nothing is written and Successful is
+        // without a beginObject. If at least one key remains, the DB update runs unless "Data"
+        // reports a failure, even when none of the keys is "Data". If the object is empty,
+        // nothing is written and Successful is
         // returned.
         while (m_jsonReader.hasNext()) {
             bNeedDBProc = true;
             String aJTagName = m_jsonReader.nextName();
             if (aJTagName.equals("Data")) {
-                parsing_dataObj();
+                HttpMngStatus aDataStatus = parsing_dataObj();
+                if (aDataStatus != HttpMngStatus.HttpParserStatus_Successful) {
+                    aMngStatus = aDataStatus;
+                }
             } else {
                 m_jsonReader.skipValue();
             }
         }
 
-        if (bNeedDBProc != false) {
+        if (bNeedDBProc != false && aMngStatus == HttpMngStatus.HttpParserStatus_Successful) {
             aMngStatus = procStaticCB(m_instance);
         }
 
