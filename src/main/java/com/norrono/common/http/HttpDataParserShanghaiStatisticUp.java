@@ -604,15 +604,17 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
     }
 
     /**
-     * An empty list returns false without writing an array. The name written by the caller is then
-     * left without a value.
+     * An empty list writes an empty array and returns false, so the name written by the caller
+     * always has a value.
      */
     private boolean generateUploadData_Goal(List<HttpDataParserShanghaiCommObj.HttpDPShStatisticGoalObj> goalList
             , JsonWriter writer) throws IOException {
-        if (goalList.size() <= 0)
-            return false;
-
         writer.beginArray();
+        if (goalList.size() <= 0) {
+            writer.endArray();
+            return false;
+        }
+
         for (HttpDataParserShanghaiCommObj.HttpDPShStatisticGoalObj aHttpDPShStatisticGoalObj : goalList) {
             generateUploadData_GoalInfo(aHttpDPShStatisticGoalObj, writer);
         }
@@ -1108,7 +1110,7 @@ public class HttpDataParserShanghaiStatisticUp implements IHttpCommandParser, IU
             }
             aTrackContentObj.m_name = ((DataItemSet.DIName) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Name)).getValue();
             aTrackContentObj.m_PhotoID = ((DataItemSet.DIName) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.PhotoID)).getValue();
-            aTrackContentObj.m_vehicleID = ((DataItemSet.DIShoes) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Shoes)).getValue().m_ID;
+            aTrackContentObj.m_vehicleID = ((DataItemSet.DIBike) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Bike)).getValue().m_ID;
             DataItemSet.DICommentList aComm = (DataItemSet.DICommentList) data.getDataItem(TrackDataMulti.TrackMultiDataItemType.Comments);
             for (DataItemSet.Comment comm : aComm.getValue()) {
                 CommentObj aCommentObj = new CommentObj();
