@@ -115,6 +115,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String photoID = ((DIName) data.getDataItem(TrackRunDataItemType.PhotoID)).getValue();
 			if (!photoID.isEmpty()) {
 				TrackContentObj aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 1;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -124,6 +125,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 
 			// Shoe
 			TrackContentObj aTrackContentObj = new TrackContentObj();
+			aTrackContentObj.m_subType = 2;
 			aTrackContentObj.m_ID = m_trackID;
 			aTrackContentObj.m_LID = 0;
 			aTrackContentObj.m_modifyTime = modifyTime;
@@ -137,6 +139,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String name = ((DIName) data.getDataItem(TrackRunDataItemType.Name)).getValue();
 			if (!name.isEmpty()) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 4;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -148,6 +151,10 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			DICommentList aComm = (DICommentList) data.getDataItem(TrackRunDataItemType.Comments);
 			if (aComm.getValue().size() > 0) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_ID = m_trackID;
+				aTrackContentObj.m_LID = 0;
+				aTrackContentObj.m_modifyTime = modifyTime;
+				aTrackContentObj.m_subType = 3;
 				// The raw (List) cast drops the declared element type so the items can be iterated
 				// as Comment. An element of another type throws ClassCastException here.
 				for (Comment comm : (List<Comment>) (List) aComm.getValue()) {
@@ -162,13 +169,13 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			}
 
 			// push file list into parent parser
-			if (!aTrackContentObj.m_PhotoID.isEmpty()) {
+			if (!photoID.isEmpty()) {
 				if (m_httpDataParser.m_parserCmdObj.m_fileList == null) {
 					m_httpDataParser.m_parserCmdObj.m_fileList = new ArrayList<>();
 				}
 				m_httpDataParser.m_parserCmdObj.m_fileList
 						.add(new Pair<String, String>(Long.toString(m_trackID),
-								GlobalInfo.getPhotoPath() + aTrackContentObj.m_PhotoID));
+								GlobalInfo.getPhotoPath() + photoID));
 			}
 		}
 
@@ -193,6 +200,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String photoID = ((DIName) data.getDataItem(TrackBikeDataItemType.PhotoID)).getValue();
 			if (!photoID.isEmpty()) {
 				TrackContentObj aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 1;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -202,6 +210,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 
 			// Bike
 			TrackContentObj aTrackContentObj = new TrackContentObj();
+			aTrackContentObj.m_subType = 2;
 			aTrackContentObj.m_ID = m_trackID;
 			aTrackContentObj.m_LID = 0;
 			aTrackContentObj.m_modifyTime = modifyTime;
@@ -215,6 +224,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String name = ((DIName) data.getDataItem(TrackBikeDataItemType.Name)).getValue();
 			if (!name.isEmpty()) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 4;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -226,6 +236,10 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			DICommentList aComm = (DICommentList) data.getDataItem(TrackBikeDataItemType.Comments);
 			if (aComm.getValue().size() > 0) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_ID = m_trackID;
+				aTrackContentObj.m_LID = 0;
+				aTrackContentObj.m_modifyTime = modifyTime;
+				aTrackContentObj.m_subType = 3;
 				for (Comment comm : (List<Comment>) (List) aComm.getValue()) {
 					CommentObj aCommentObj = new CommentObj();
 					aCommentObj.m_owner = comm.m_name;
@@ -237,13 +251,13 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 				trackList.add(aTrackContentObj);
 			}
 			// push file list into parent parser
-			if (!aTrackContentObj.m_PhotoID.isEmpty()) {
+			if (!photoID.isEmpty()) {
 				if (m_httpDataParser.m_parserCmdObj.m_fileList == null) {
 					m_httpDataParser.m_parserCmdObj.m_fileList = new ArrayList<>();
 				}
 				m_httpDataParser.m_parserCmdObj.m_fileList
 						.add(new Pair<String, String>(Long.toString(m_trackID),
-								GlobalInfo.getPhotoPath() + aTrackContentObj.m_PhotoID));
+								GlobalInfo.getPhotoPath() + photoID));
 			}
 		}
 
@@ -269,6 +283,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String photoID = ((DIName) data.getDataItem(TrackMultiDataItemType.PhotoID)).getValue();
 			if (!photoID.isEmpty()) {
 				TrackContentObj aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 1;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -278,6 +293,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 
 			// Bike + Shoes
 			TrackContentObj aTrackContentObj = new TrackContentObj();
+			aTrackContentObj.m_subType = 2;
 			aTrackContentObj.m_ID = m_trackID;
 			aTrackContentObj.m_LID = 0;
 			aTrackContentObj.m_modifyTime = modifyTime;
@@ -295,6 +311,7 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			String name = ((DIName) data.getDataItem(TrackMultiDataItemType.Name)).getValue();
 			if (!name.isEmpty()) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_subType = 4;
 				aTrackContentObj.m_ID = m_trackID;
 				aTrackContentObj.m_LID = 0;
 				aTrackContentObj.m_modifyTime = modifyTime;
@@ -306,6 +323,10 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			DICommentList aComm = (DICommentList) data.getDataItem(TrackMultiDataItemType.Comments);
 			if (aComm.getValue().size() > 0) {
 				aTrackContentObj = new TrackContentObj();
+				aTrackContentObj.m_ID = m_trackID;
+				aTrackContentObj.m_LID = 0;
+				aTrackContentObj.m_modifyTime = modifyTime;
+				aTrackContentObj.m_subType = 3;
 				for (Comment comm : (List<Comment>) (List) aComm.getValue()) {
 					CommentObj aCommentObj = new CommentObj();
 					aCommentObj.m_owner = comm.m_name;
@@ -318,13 +339,13 @@ public class HttpDataParserShanghaiStatisticUpDev implements IHttpDataParser, IU
 			}
 
 			// push file list into parent parser
-			if (!aTrackContentObj.m_PhotoID.isEmpty()) {
+			if (!photoID.isEmpty()) {
 				if (m_httpDataParser.m_parserCmdObj.m_fileList == null) {
 					m_httpDataParser.m_parserCmdObj.m_fileList = new ArrayList<>();
 				}
 				m_httpDataParser.m_parserCmdObj.m_fileList
 						.add(new Pair<String, String>(Long.toString(m_trackID),
-								GlobalInfo.getPhotoPath() + aTrackContentObj.m_PhotoID));
+								GlobalInfo.getPhotoPath() + photoID));
 			}
 		}
 
