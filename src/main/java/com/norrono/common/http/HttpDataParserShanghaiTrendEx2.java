@@ -87,7 +87,8 @@ public class HttpDataParserShanghaiTrendEx2  extends HttpDataParserBase{
 	        	// more response entries than requested time intervals
 	        	if ( cnt >= cmdSize ) {
 	        		result = HttpMngStatus.HttpParserStatus_JsonFormatError;
-	        		break;
+	        		m_jsonReader.skipValue();
+	        		continue;
 	        	}
 	        	// Times come from the request, not the response, converted from seconds to
 	        	// milliseconds: 3600 becomes 3600000.
