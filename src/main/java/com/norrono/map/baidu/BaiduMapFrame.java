@@ -93,6 +93,12 @@ public class BaiduMapFrame extends MapFrame {
 
     @Override
     public void onDestroy() {
+        if (mMapView != null) {
+            mMapView.onDestroy();
+            mMapView = null;
+        }
+        mBaiduMap = null;
+        mUiSettings = null;
         super.onDestroy();
     }
 

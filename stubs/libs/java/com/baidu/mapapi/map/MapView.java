@@ -35,4 +35,7 @@ public class MapView extends FrameLayout {
     public BaiduMap getMap() {
         return mMap;
     }
+
+    public void onDestroy() {
+    }
 }
