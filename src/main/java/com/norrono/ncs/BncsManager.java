@@ -47,6 +47,8 @@ public class BncsManager extends BleManager
 	protected OnStateChangeListener mCallback;
 	private ExtensionData mExtensionData;
 	private int mIndex;
+	private boolean mWritePending;
+	private boolean mRestart;
 	
 	public BncsManager()
 	{
@@ -75,6 +77,12 @@ public class BncsManager extends BleManager
 		{
 			mExtensionData = data;
 			mIndex = 0;
+			// A write still outstanding restarts the chain from its callback.
+			if (mWritePending)
+			{
+				mRestart = true;
+				return;
+			}
 		}
 		
 		writeAttribute(mBluetoothGatt, packetPoint);
@@ -112,7 +120,17 @@ public class BncsManager extends BleManager
 				byte[] writeBytes = notification.pack();
 				packetPoint.setValue(writeBytes);
 				logi("write package: " + toHexString(writeBytes));
-				gatt.writeCharacteristic(packetPoint);
+				synchronized (this)
+				{
+					mWritePending = true;
+				}
+				if (!gatt.writeCharacteristic(packetPoint))
+				{
+					synchronized (this)
+					{
+						mWritePending = false;
+					}
+				}
 			}
 			catch (BbcpValidationException e)
 			{
@@ -159,7 +177,16 @@ public class BncsManager extends BleManager
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
 		{
-			if (status == BluetoothGatt.GATT_SUCCESS)
+			boolean restart;
+			synchronized (BncsManager.this)
+			{
+				mWritePending = false;
+				restart = mRestart;
+				mRestart = false;
+			}
+			if (restart)
+				writeAttribute(gatt, characteristic);
+			else if (status == BluetoothGatt.GATT_SUCCESS)
 			{
 				// A failed write ends the chain without advancing; the next sendNotification
 				// restarts it.
@@ -186,9 +213,11 @@ public class BncsManager extends BleManager
 		int ret = 0;
 		mErrorState = ret;
 		mAborted = false;
-		// Set before connectGatt so isConnected() already reports true while connecting; -1, -2
-		// and -3 all count as connected.
-		mConnectionState = -1;
+		synchronized (this)
+		{
+			mWritePending = false;
+			mRestart = false;
+		}
 		mContext = context;
 		mCallback = callback;
 		
@@ -208,6 +237,9 @@ public class BncsManager extends BleManager
 			return ret;
 		}
 		
+		// Set before connectGatt so isConnected() already reports true while connecting; -1, -2
+		// and -3 all count as connected.
+		mConnectionState = -1;
 		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(mContext);
 		// Unregistering first keeps repeated connect calls from registering the receiver twice.
 		manager.unregisterReceiver(mReceiver);
