@@ -339,6 +339,9 @@ public class BarChart extends View{
 	 * through getDoubleStr.
 	 */
 	public String getDataString(Double d) {
+		if (d == NA_DATA) {
+			return getDoubleStr(d);
+		}
 		return (mChartDataType == Chart_Pace) ? UiTimer.getTimeStr(d.intValue(), "mm:ss") :
 			((mChartDataType == Chart_Time) ? ( (d.intValue() < 60) ? UiTimer.getTimeStr(d.intValue(), "mm:ss") :  
 				UiTimer.getTimeStr(d.intValue(), "hh:mm")) : getDoubleStr(d) ) ;
@@ -352,7 +355,7 @@ public class BarChart extends View{
 		if(d == NA_DATA){
 			return "N/A";
 		}else{
-			return (d%1 > 0) ? String.format("%.2f",d) : ""+d.intValue();
+			return (d%1 != 0) ? String.format("%.2f",d) : ""+d.intValue();
 		}
 	}
 	
@@ -385,13 +388,14 @@ public class BarChart extends View{
 				// Pixels per percent of the content height. A 400 px content area gives 4, so the
 				// full height is 100 * mFactorY.
 				mFactorY = (ccr.bottom - ccr.top) / 100;
-				int total = 0;				
+				double total = 0;
+				int count = 0;
 				int legalMin = getLegalMinValue(mChartDataType);
 				mMinY = 0;
 				mMaxY = 0;
 				mPaceMaxY = 10 * 1000;
-				// NA_DATA entries are skipped for max, min and sum, but mAvg below still divides
-				// by the full list size.
+				// NA_DATA entries are skipped for max, min, sum and the sample count used for
+				// mAvg below.
 				for (Double i : mList) {
 					if (i == NA_DATA) {
 						continue;
@@ -403,15 +407,15 @@ public class BarChart extends View{
 					// Tracks the smallest value above the legal minimum, starting from 10000. For
 					// pace this is the fastest sample and is what the max marker looks for.
 					mPaceMaxY = (i > legalMin && i < mPaceMaxY) ? i.intValue() : mPaceMaxY;
-					// total is an int, so the compound assignment truncates the running sum after
-					// every addition.
+					// total is a double, so fractional values are kept in the running sum.
+					count++;
 					total += i;					
 				}
 				setMaxValueByType(mChartDataType);								
 				if (mChartDataType == Chart_Pace) {
 					mMinY = 0;
 				}
-				mAvg = total / mList.size();																				
+				mAvg = (int) (total / count);
 				mRangeY = mChartMaxY - mMinY;
 				Helper.log("TrendChart", "setBasicData.mChartMaxY->"+mChartMaxY+" mMaxY->"+mMaxY);
 				// Horizontal spacing between samples. For example, 900 px across 300 samples gives
@@ -432,7 +436,6 @@ public class BarChart extends View{
 	private void setMaxValueByType(int type) {
 		if (type == Chart_Altitude) {
 			if (mMaxY < 200) {
-				mMaxY = 200;
 				mChartMaxY = 200;
 			} else {
 				mChartMaxY = mMaxY * 1.1;
@@ -513,6 +516,8 @@ public class BarChart extends View{
 	public void setData(ArrayList<Double> data, ArrayList<Long> time,ArrayList<Long> distance, int avg) {		
 		mInit = false;
 		mList = wrapSensorData(data);
+		time = wrapSensorAxis(time, data.size());
+		distance = wrapSensorAxis(distance, data.size());
 		parseHRZ();
 		mTime = time;		
 		mDistance = distance;
@@ -805,13 +810,14 @@ public class BarChart extends View{
 			if (mList.size() > 0) {
 				int index = 0;
 				float total = 0;
+				mChart5Max = 0;
 				for (index = 0; index < mHrzData.length; index++) {
 					mHrzData[index] = mList.get(index).intValue();
 					mChart5Max = (mHrzData[index] > mChart5Max) ? mHrzData[index] : mChart5Max;
 					total += mHrzData[index];
 				}
 				for (index = 0; index < mHrzData.length; index++) {
-					mHrzPercent[index] = mHrzData[index] * 100 / total;
+					mHrzPercent[index] = (total > 0) ? mHrzData[index] * 100 / total : 0;
 				}
 			} else {				
 				Arrays.fill(mHrzData, 0);
@@ -837,6 +843,19 @@ public class BarChart extends View{
 			}
 		} else {
 			outputList = inputList;
+		}
+		return outputList;
+	}
+	
+	private ArrayList<Long> wrapSensorAxis(ArrayList<Long> inputList, int dataSize) {
+		int MAX_POINT = 5000;
+		if (dataSize <= MAX_POINT) {
+			return inputList;
+		}
+		ArrayList<Long> outputList = new ArrayList<Long>();
+		int itv = dataSize / MAX_POINT;
+		for (int i = 0; i < inputList.size(); i += itv) {
+			outputList.add(inputList.get(i));
 		}
 		return outputList;
 	}
