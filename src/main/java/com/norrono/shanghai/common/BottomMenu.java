@@ -63,7 +63,6 @@ public class BottomMenu implements View.OnClickListener {
 			title = (String) mParentAct.getText(R.string.LeaderBoard);
 			fragment = new LeaderBoard();
 			args.putInt(BottomMenu.ARG_PLANET_NUMBER,1);
-			mParentAct.finish();
 			break;
 		case R.id.Trend:
 			title = (String) mParentAct.getText(R.string.Trend);

@@ -54,13 +54,13 @@ public class TeamTest {
 	}
 
 	@Test
-	public void leaderBoardTabClosesTheMainScreen() {
+	public void leaderBoardTabShowsItsPlaceholder() {
 		main.findViewById(R.id.LeaderBoard).performClick();
 		AppHost.idle();
 
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof LeaderBoard);
 		assertEquals("Leaderboard", main.getTitle().toString());
 		assertEquals("Not ready", ShadowToast.getTextOfLatestToast());
-		assertTrue(main.isFinishing());
+		assertFalse(main.isFinishing());
 	}
 }
