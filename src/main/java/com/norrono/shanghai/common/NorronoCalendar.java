@@ -40,9 +40,8 @@ public class NorronoCalendar {
 	private void getCurrentDay(){
 		
 		TimeZone tz = TimeZone.getDefault();
-		// The zone is looked up by its short display name. If TimeZone does not recognise that
-		// name, it returns GMT.
-		TimeZone timezone = TimeZone.getTimeZone(tz.getDisplayName(false, TimeZone.SHORT));
+		// The zone is looked up by its ID.
+		TimeZone timezone = TimeZone.getTimeZone(tz.getID());
 		Calendar cCal = new GregorianCalendar(timezone);
 		Date trialTime = new Date();
 		cCal.setTime(trialTime);
@@ -64,37 +63,38 @@ public class NorronoCalendar {
 	
 	
 	/**
-	 * At the field's maximum, the date jumps to January 1 of the next year, whatever the field is.
+	 * At the month field's maximum, the date jumps to January 1 of the next year. Otherwise the
+	 * field is stepped with add, so the last day of a month goes to the 1st of the next month.
 	 */
 	private void setNext(int field){
-    	if(mMonth.get(field) == mMonth.getActualMaximum(field)) 
+    	if(field == Calendar.MONTH && mMonth.get(field) == mMonth.getActualMaximum(field)) 
     		mMonth.set((mMonth.get(Calendar.YEAR)+1),mMonth.getActualMinimum(Calendar.MONTH),1);
     	else 
-    		mMonth.set(field, mMonth.get(field) + 1);
+    		mMonth.add(field, 1);
     	refreshCalendar();
 	}
 	
 
 	private void setPrevious(int field){
         
-		// At the field's minimum, the date jumps to December 28 of the previous year.
-		if(mMonth.get(field) == mMonth.getActualMinimum(field)) 
+		// At the month field's minimum, the date jumps to December 28 of the previous year.
+		if(field == Calendar.MONTH && mMonth.get(field) == mMonth.getActualMinimum(field)) 
     		mMonth.set((mMonth.get(Calendar.YEAR)-1),mMonth.getActualMaximum(Calendar.MONTH),28);
     	else 
-    		mMonth.set(field,mMonth.get(field)-1);
+    		mMonth.add(field, -1);
         refreshCalendar();
 	}
 	
 	
 	/**
-	 * December goes to January 1 of the next year. Other months keep their day, and set is
-	 * lenient, so January 31 rolls past February into March.
+	 * December goes to January 1 of the next year. Other months keep their day where it exists,
+	 * so January 31 goes to the last day of February.
 	 */
 	private void setNextMonth(){
     	if(mMonth.get(Calendar.MONTH)== mMonth.getActualMaximum(Calendar.MONTH)) 
     		mMonth.set((mMonth.get(Calendar.YEAR)+1),mMonth.getActualMinimum(Calendar.MONTH),1);
     	else 
-    		mMonth.set(Calendar.MONTH,mMonth.get(Calendar.MONTH)+1);
+    		mMonth.add(Calendar.MONTH, 1);
     	refreshCalendar();
 	}
 	
@@ -105,7 +105,7 @@ public class NorronoCalendar {
 		if(mMonth.get(Calendar.MONTH)== mMonth.getActualMinimum(Calendar.MONTH)) 
     		mMonth.set((mMonth.get(Calendar.YEAR)-1),mMonth.getActualMaximum(Calendar.MONTH),1);
     	else 
-    		mMonth.set(Calendar.MONTH,mMonth.get(Calendar.MONTH)-1);
+    		mMonth.add(Calendar.MONTH, -1);
         refreshCalendar();
 	}
 	
@@ -174,7 +174,7 @@ public class NorronoCalendar {
 
 	public GregorianCalendar getCalendar() {
 		TimeZone defaultTz = TimeZone.getDefault();
-		TimeZone timezone = TimeZone.getTimeZone(defaultTz.getDisplayName(false, TimeZone.SHORT));
+		TimeZone timezone = TimeZone.getTimeZone(defaultTz.getID());
         return getCalendar(timezone);
     }
 	
@@ -215,7 +215,7 @@ public class NorronoCalendar {
     	Helper.log("TrendChart", "getFirstDateOfWeek: " + firstDate.get(Calendar.YEAR) + "/" +
 															(firstDate.get(Calendar.MONTH) + 1) + "/" + 
 															firstDate.get(Calendar.DAY_OF_MONTH));
-    	while(firstDate.get(Calendar.DAY_OF_WEEK) > firstDate.getFirstDayOfWeek()){
+    	while(firstDate.get(Calendar.DAY_OF_WEEK) != firstDate.getFirstDayOfWeek()){
     		firstDate.add(Calendar.DATE, -1);
     	}
     	return firstDate;
