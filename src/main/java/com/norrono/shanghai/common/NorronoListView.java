@@ -136,7 +136,7 @@ public class NorronoListView extends LinearLayout implements
 						str.append(Helper.createRichTextString(getResources().getColor(
 								R.color.listitem_unit), fontSmall, ":"));
 						str.append(Helper.createRichTextString(getResources().getColor(
-								R.color.listitem_text), fontLarge, String.valueOf(secs)));
+								R.color.listitem_text), fontLarge, String.format("%02d", secs)));
 						((TextView) mUnitView).setText(Helper.createRichTextString(getResources()
 								.getColor(R.color.listitem_unit), fontSmall,
 								(String) item.get("unit")));

@@ -49,7 +49,7 @@ public class DashBoardTest {
 		assertEquals("1", Screens.row(root, R.id.db_run_times));
 		assertEquals("300", Screens.row(root, R.id.db_run_calorie));
 		assertEquals("150", Screens.row(root, R.id.db_run_avg_hr));
-		assertEquals("6:0", Screens.row(root, R.id.db_run_avg_pace));
+		assertEquals("6:00", Screens.row(root, R.id.db_run_avg_pace));
 		assertEquals("85", Screens.row(root, R.id.db_run_stride_rate));
 		assertEquals("0h30m", Screens.row(root, R.id.db_run_runtime));
 
