@@ -33,6 +33,8 @@ public class NorronoTextView extends LinearLayout {
 
 		} catch (Throwable e) {
 			throw e;
+		} finally {
+			a.recycle();
 		}
 
 		InitView();
