@@ -19,7 +19,7 @@ public class PrefsEditText extends EditTextPreference
     public PrefsEditText(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        mContext = context;
+        mContext = context.getApplicationContext();
         setWidgetLayoutResource(R.layout.prefs_content);
 
     }
