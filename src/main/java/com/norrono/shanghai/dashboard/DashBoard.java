@@ -224,6 +224,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SharedP
 					mForReloadTrack = true;
 					onDataRefresh();
 				}else if( (status == EStatusType.NetworkError) || (status == EStatusType.JsonDataError) ){
+					refreshableView.finishRefreshing();
 					mMsg.dismiss();
 					mMsg = new MessageBox(getActivity(), 2, "", (String)getText(R.string.Msg_ConnectionError));
 					mMsg.show();
@@ -732,7 +733,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SharedP
 			Collections.sort((List) mTimeList.getValue(), new Comparator<DataItemSet.TimesCount>() {
 				@Override
 				public int compare(DataItemSet.TimesCount o1, DataItemSet.TimesCount o2) {
-					return o1.m_date.before(o2.m_date)?1:-1;
+					return o2.m_date.compareTo(o1.m_date);
 				}});
 			
 			ArrayList<ActivityParcel> list = new ArrayList<ActivityParcel>();
@@ -753,7 +754,7 @@ public class DashBoard extends Fragment implements View.OnClickListener, SharedP
 			Collections.sort((List) mGoalList.getValue(), new Comparator<DataItemSet.GoalInfo>() {
 				@Override
 				public int compare(DataItemSet.GoalInfo o1, DataItemSet.GoalInfo o2) {
-					return o1.m_startDate.before(o2.m_startDate)?1:-1;
+					return o2.m_startDate.compareTo(o1.m_startDate);
 				}});
 			
 			ArrayList<ActivityParcel> list = new ArrayList<ActivityParcel>();
