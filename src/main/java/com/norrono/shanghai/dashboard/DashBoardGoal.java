@@ -154,6 +154,7 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 					onDataRefresh();
 				} else if (status == EStatusType.NetworkError 
 						|| status == EStatusType.JsonDataError) {
+					refreshableView.finishRefreshing();
 					mMsg.dismiss();
 					mMsg = new MessageBox(DashBoardGoal.this, 2, 
 							"", (String) DashBoardGoal.this.getText(R.string.Msg_ConnectionError));
@@ -287,8 +288,8 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 		((ImageView) findViewById(R.id.db_goal)).setImageBitmap(((BitmapDrawable) (iv.getDrawable())).getBitmap());
 
 		// set Goal time
-		mTv.setText(dateFormat.format(dataTmp.m_startDate) + " - "
-				+ dateFormat.format(dataTmp.m_endDate));
+		mTv.setText((dataTmp.m_startDate != null ? dateFormat.format(dataTmp.m_startDate) : "") + " - "
+				+ (dataTmp.m_endDate != null ? dateFormat.format(dataTmp.m_endDate) : ""));
 	}
 
 	/* Extract cycling track content info */
@@ -399,8 +400,8 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 		((ImageView) findViewById(R.id.db_goal)).setImageBitmap(((BitmapDrawable) (iv.getDrawable())).getBitmap());
 
 		// set Goal time
-		mTv.setText(dateFormat.format(dataTmp.m_startDate) + " - "
-				+ dateFormat.format(dataTmp.m_endDate));
+		mTv.setText((dataTmp.m_startDate != null ? dateFormat.format(dataTmp.m_startDate) : "") + " - "
+				+ (dataTmp.m_endDate != null ? dateFormat.format(dataTmp.m_endDate) : ""));
 	}
 
 	/* Create the data of activity info item list */
@@ -495,6 +496,7 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 		case R.id.db_goal:
 			break;
 		case R.id.gallery_image:
+			if (mGoalInfo == null) break;
 			MessageBox mbx = new MessageBox(DashBoardGoal.this, 7, 
 					(String)DashBoardGoal.this.getText(R.string.GoalInformation), "", 
 					new IMsgBoxCallback() {
@@ -651,6 +653,7 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 	
 	private void onGoalFinish() {
 		GoalManager gMgr = null;
+		if (mGoalInfo == null) return;
 		mGoalInfo.m_flag  = 1;
 		if (mActType == 1) {
 			gMgr = new GoalManager(GoalManagerActivityType.Bike);
@@ -670,7 +673,7 @@ public class DashBoardGoal extends Activity implements OnClickListener {
 		}
 		
 		// The result is set to 12 whether or not updateGoal succeeded; failures are only logged.
-		// m_flag is changed on the loaded mGoalInfo, which a successful download must have set.
+		// m_flag is changed on the loaded mGoalInfo; nothing is updated before a goal has loaded.
 		setReturnBehavier(12);
 	}
 	
