@@ -473,6 +473,7 @@ public class DashBoardGoalSetting extends Activity implements View.OnClickListen
             
             if(m_newGoalIDRun.longValue() == -1L){
                 System.out.println("addNewGoal fail: " + m_newGoalIDRun);
+                return;
             }else{
                 System.out.println("addNewGoal success: " + m_newGoalIDRun);   
             }
