@@ -45,6 +45,8 @@ public class PrefsDebug extends Activity
 	    		
 	    		// The long is narrowed to int before mapping, so out-of-range input wraps. For
 	    		// example, 4294967296 becomes 0 and selects DPAT_Run.
+	    		if (ymdn == null)
+	    			return;
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Day, getDPActiveType((int) ymdn[4]));
 	    		// Passes local midnight of the entered date and the record count, narrowed to int. The
 	    		// result list is logged only on Success; any other status is dropped without a message.
@@ -82,6 +84,8 @@ public class PrefsDebug extends Activity
 	    		
 	    		long[] ymdn = getYMDN();
 	    		
+	    		if (ymdn == null)
+	    			return;
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Week, getDPActiveType((int) ymdn[4]));
 	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, new GregorianCalendar((int) ymdn[0], (int) ymdn[1] - 1, (int) ymdn[2]).getTimeInMillis(), (int) ymdn[3], true);
 	    		
@@ -115,6 +119,8 @@ public class PrefsDebug extends Activity
 	    		
 	    		long[] ymdn = getYMDN();
 	    		
+	    		if (ymdn == null)
+	    			return;
 	    		TrendEx2Data data = new TrendEx2Data(DPBaseType.DPBT_Month, getDPActiveType((int) ymdn[4]));
 	    		EStatusType status = DataProvideOperator.getTrendEx2Data(data, new GregorianCalendar((int) ymdn[0], (int) ymdn[1] - 1, (int) ymdn[2]).getTimeInMillis(), (int) ymdn[3], true);
 	    		
@@ -267,9 +273,8 @@ public class PrefsDebug extends Activity
     };
     
 	/**
-	 * Reads the five input fields in order year, month, day, record count, type. Each field must
-	 * hold an integer, or Long.parseLong throws NumberFormatException, which propagates out of the
-	 * calling onClick.
+	 * Reads the five input fields in order year, month, day, record count, type. If any field does
+	 * not hold an integer, a toast is shown and null is returned.
 	 */
 	long[] getYMDN()
 	{
@@ -281,11 +286,19 @@ public class PrefsDebug extends Activity
 		EditText edn = (EditText) findViewById(R.id.ev_recNum);
 		EditText edtype = (EditText) findViewById(R.id.ev_type);
 		
-		out[0] = Long.parseLong(edy.getEditableText().toString());
-		out[1] = Long.parseLong(edm.getEditableText().toString());
-		out[2] = Long.parseLong(edd.getEditableText().toString());
-		out[3] = Long.parseLong(edn.getEditableText().toString());
-		out[4] = Long.parseLong(edtype.getEditableText().toString());
+		try
+		{
+			out[0] = Long.parseLong(edy.getEditableText().toString());
+			out[1] = Long.parseLong(edm.getEditableText().toString());
+			out[2] = Long.parseLong(edd.getEditableText().toString());
+			out[3] = Long.parseLong(edn.getEditableText().toString());
+			out[4] = Long.parseLong(edtype.getEditableText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			Toast.makeText(PrefsDebug.this, "Enter whole numbers in all fields", Toast.LENGTH_SHORT).show();
+			return null;
+		}
 		
 		return out;
 	}
