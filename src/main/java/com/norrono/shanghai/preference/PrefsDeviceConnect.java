@@ -333,19 +333,19 @@ public class PrefsDeviceConnect extends Fragment implements OnClickListener
 		}
 
 		@Override
-		public void onLogFileListRead(DMStatus status, List<DeviceLogFileInfoEx> logFileInfosList)
+		public void onLogFileListRead(DMStatus status, final List<DeviceLogFileInfoEx> logFileInfosList)
 		{
 			Helper.log("onLogFileListRead", "m_deviceCallBack.onLogFileListRead: status = " + status);
 			
 			// The list arrived, so the timeout must not fire.
 			mGetFileTimer.Stop();
-			parseFileInfoToListView(logFileInfosList);
 			
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					parseFileInfoToListView(logFileInfosList);
 					mAdapter.notifyDataSetChanged();
 					hideMsgBox();
 					
@@ -380,9 +380,16 @@ public class PrefsDeviceConnect extends Fragment implements OnClickListener
 			}
 			else if(status == DMStatus.DMStatus_Fail)
 			{
-				hideLoadingBox();
-				hideMsgBox();
-				new MessageBox(getActivity(), 2, (String)getText(R.string.Error), (String)getText(R.string.Msg_GetFileFail)).show();
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						hideLoadingBox();
+						hideMsgBox();
+						new MessageBox(getActivity(), 2, (String)getText(R.string.Error), (String)getText(R.string.Msg_GetFileFail)).show();
+					}
+				});
 			}
 		}
 
@@ -441,7 +448,14 @@ public class PrefsDeviceConnect extends Fragment implements OnClickListener
 			else
 			{
 				// On failure the chain stops. Remaining checked tracks stay in the list.
-				hideLoadingBox();
+				getActivity().runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						hideLoadingBox();
+					}
+				});
 			}
 		}
 
