@@ -188,10 +188,13 @@ public class PrefsDeviceManager extends Fragment implements View.OnClickListener
 	IScanDeviceCallbacks mScanDeviceCallbacks = new IScanDeviceCallbacks(){
 
 		@Override
-		public void onScanDevice(String address, final String name, final int rssi, byte[] scanRecord) {
+		public void onScanDevice(final String address, final String name, final int rssi, byte[] scanRecord) {
 			
 			Helper.log("PrefsDeviceManager", "onScanDevice: comming->" + name);
 			
+			// UI update
+			getActivity().runOnUiThread(new Runnable() {
+		        public void run() {
 			// Each address is listed once per scan. Later sightings of the same device are
 			// dropped, so the stored RSSI is from its first report.
 			if (mListItems.contains(address))
@@ -220,7 +223,9 @@ public class PrefsDeviceManager extends Fragment implements View.OnClickListener
 				  {
 						// Higher RSSI sorts first, so -45 goes ahead of -80. The value is read
 						// back through its text form because the map holds Object.
-						return Integer.valueOf(l1.get("rssi")+"") < Integer.valueOf(l2.get("rssi")+"") ? 1 : -1;
+						int r1 = Integer.valueOf(l1.get("rssi")+"");
+						int r2 = Integer.valueOf(l2.get("rssi")+"");
+						return r1 == r2 ? 0 : (r1 < r2 ? 1 : -1);
 				  }
 				});			
 			} 
@@ -229,9 +234,6 @@ public class PrefsDeviceManager extends Fragment implements View.OnClickListener
 				Helper.log("Collections", "exception->" + e);
 			}
 			
-			// UI update
-			getActivity().runOnUiThread(new Runnable() {
-		        public void run() {
 		        	Helper.log("PrefsDeviceManager", "runOnUiThread");
 		        	mAdapter.notifyDataSetChanged();
 		        	// The first device found also dismisses the waiting box.
