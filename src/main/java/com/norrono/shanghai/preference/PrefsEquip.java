@@ -29,6 +29,7 @@ import com.norrono.shanghai.utility.MessageBox;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Equipment screen for either shoes or bikes. It splits the items into a clickable working list
@@ -50,8 +51,8 @@ public class PrefsEquip extends Fragment implements View.OnClickListener {
     private View mRetireView = null;
 
     /**
-     * Success rebuilds both lists before closing the progress box. EmptyData only closes it, so
-     * the lists keep their previous rows. Any other status leaves the box open.
+     * Success rebuilds both lists before closing the progress box. Any other status only closes
+     * it, so the lists keep their previous rows.
      */
     private IDataCallback mDataCB = new IDataCallback() {
         @Override
@@ -59,7 +60,7 @@ public class PrefsEquip extends Fragment implements View.OnClickListener {
             if (e == EStatusType.Success) {
                 onUpdateListView(o);
                 mMsg.dismiss();
-            } else if (e == EStatusType.EmptyData) {
+            } else {
                 mMsg.dismiss();
             }
         }
@@ -280,7 +281,7 @@ public class PrefsEquip extends Fragment implements View.OnClickListener {
             Double distance = Helper.unitConvert(Double.valueOf(getEquipDistance(o)), EUnitType.Distance, 0);
             // Two decimals, e.g. 3.456 becomes "3.46". The click handler parses this text back, so
             // it must stay parseable by Double.valueOf.
-            map.put("distance", String.format("%.2f", distance));
+            map.put("distance", String.format(Locale.US, "%.2f", distance));
             map.put("unit", getString(Helper.getUnitString(EUnitType.Distance)));
             // Deletion is offered only when the converted distance is exactly zero.
             map.put("delete", ((Double.valueOf(distance).doubleValue() == 0) ? true : false));

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,22 @@ public class PrefsEquipTest {
 		assertEquals(List.of("Road 2013"), names((ListView) page.findViewById(R.id.lv_retire)));
 		assertEquals(Boolean.TRUE, ((Map<?, ?>) workAgain.getAdapter().getItem(0)).get("default"));
 		assertEquals("12.00", ((Map<?, ?>) ((ListView) page.findViewById(R.id.lv_retire)).getAdapter().getItem(0)).get("distance"));
+	}
+
+	@Test
+	public void anItemOpensForEditingWhereDecimalsTakeAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			PrefsActivity page = new SettingsHost().open(R.string.setting_shoes);
+			add(page, "Trail", true);
+			ListView work = (ListView) page.findViewById(R.id.lv_work);
+			AppHost.idleUntil(() -> work.getAdapter().getCount() == 1);
+			edit(work, 0);
+			assertEquals("Trail", ((EditText) SettingsHost.inBox(R.id.msg_equip_name)).getText().toString());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** The new-item box: a name and whether it becomes the default. */
