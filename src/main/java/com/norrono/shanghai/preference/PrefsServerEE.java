@@ -43,12 +43,11 @@ public class PrefsServerEE extends Fragment implements View.OnClickListener {
 	private String mMacAddr = "";
 	private AnimationDrawable mGpsAnim = null;
 	/**
-	 * This field is static, so each new instance's constructor replaces the timer that earlier
-	 * instances used.
+	 * Each instance owns its own timer, created in its constructor.
 	 */
-	private static UiTimer mGetFileTimer = null;
+	private UiTimer mGetFileTimer = null;
 	private boolean mUpdateFinish = false;
-	private static LoadingBox mLoadingBox = null;
+	private LoadingBox mLoadingBox = null;
 	MessageBox mMsg = null;
 	
 	public PrefsServerEE() {
@@ -113,6 +112,8 @@ public class PrefsServerEE extends Fragment implements View.OnClickListener {
 		
 		if (mGetFileTimer != null)
 			mGetFileTimer.Stop();
+		hideLoadingBox();
+		mLoadingBox = null;
 		// This runs even when the update was never started, as in the empty-address case.
 		GlobalInfo.getCommonService().stopServerEE();
 	}
