@@ -137,7 +137,8 @@ public class Trend extends Fragment implements OnClickListener
 				mForReloadTrack = true;
 				onDataRefresh();
 			}  else if (mStatus == EStatusType.NetworkError || mStatus == EStatusType.JsonDataError){
-				mMsg.dismiss();
+				if (mMsg != null)
+					mMsg.dismiss();
 				mMsg = new MessageBox(getActivity(), 2, "",
 						(String) getText(R.string.Msg_ConnectionError));
 				mMsg.show();
