@@ -258,7 +258,7 @@ public class TrendChart extends Activity implements View.OnTouchListener, View.O
             		Collections.sort(TrendChart.this.mDataEx.m_dataList, new Comparator<TrendEx2Data.TrendEx2DataElement>() {
                         public int compare(TrendEx2Data.TrendEx2DataElement o1, TrendEx2Data.TrendEx2DataElement o2)
                         {
-                        	return ((o1.timeStamp_start>o2.timeStamp_start)?1:-1);
+                        	return Long.valueOf(o1.timeStamp_start).compareTo(o2.timeStamp_start);
                         }
                     });
 
@@ -569,6 +569,8 @@ public class TrendChart extends Activity implements View.OnTouchListener, View.O
 						//Change chart info
 						this.onChangeBtnImage(pool[2]);
 						this.mChartParam[slave][chartDataType] = pool[2];
+						if(this.mDataEx == null || this.mChartList.size() <= this.slave)
+							break;
 						this.getDataEx(this.mChartParam[this.slave][chartDataType], this.mSlaveList);
 						// Passes getSupportChart's result, which is 6 whatever chart type is
 						// stored.
