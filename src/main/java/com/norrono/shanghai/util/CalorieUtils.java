@@ -86,7 +86,7 @@ public class CalorieUtils {
         }
         else{//female
             if(41<=vo2max&&vo2max<53){
-                fatPercentage = -0.0497*(vo2max*2) + 3.852*vo2max - 13.55; // fat pecentage
+                fatPercentage = -0.0497*(vo2max*vo2max) + 3.852*vo2max - 13.55; // fat pecentage
             }
             else if(53<=vo2max){
                 fatPercentage = -1.59*vo2max+135.11; // fat pecentage
