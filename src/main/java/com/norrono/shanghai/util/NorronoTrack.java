@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.norrono.shanghai.io.file.converter.FitActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,9 +68,12 @@ public class NorronoTrack {
             File file = new File(getTrackSampleDataFile(importTrackId));
             try {
                 FileOutputStream fop = new FileOutputStream(file);
-                fitActivity.saveAsJson(fop);
-                fop.flush();
-                fop.close();
+                try {
+                    fitActivity.saveAsJson(fop);
+                    fop.flush();
+                } finally {
+                    fop.close();
+                }
                 path = file.getAbsolutePath();
             } catch (IOException e) {
                 Log.e(TAG, "Failed save sample data" + getTrackSampleDataFile(importTrackId));
@@ -125,8 +129,8 @@ public class NorronoTrack {
     }
 
     /**
-     * Removes every file whose name begins with the id's digits, e.g. both 42.fit and
-     * 42-data.json.
+     * Removes every file whose name is the id's digits, alone or followed by a non-digit, e.g.
+     * both 42.fit and 42-data.json.
      */
     public static void deleteTrackFiles(long trackId) {
         File[] files = new File(getPathDisplayName(home, uuid)).listFiles();
@@ -134,7 +138,7 @@ public class NorronoTrack {
             return;
         }
         for (File file : files) {
-            if (file.isFile() && file.getName().startsWith(Long.toString(trackId))) {
+            if (file.isFile() && file.getName().matches(Long.toString(trackId) + "(\\D.*)?")) {
                 file.delete();
             }
         }
@@ -195,35 +199,43 @@ public class NorronoTrack {
 	         // line.
 	         ds.writeBytes(twoHyphens + boundary + end);
 	         ds.writeBytes("Content-Disposition: form-data; name=\"user\""+end+end);
-	         ds.writeBytes(user +end);
+	         ds.write((user +end).getBytes("UTF-8"));
 	         ds.writeBytes(twoHyphens + boundary + end); 
 	         ds.writeBytes("Content-Disposition: form-data; name=\"track\";filename=\"" +filename + "\"" + end); 
 	           
 	         ds.writeBytes(end); 
 	           
-	         FileInputStream fStream = new FileInputStream(uploadFile);
 	         int bufferSize = 1024; 
-	         byte[] buffer = new byte[bufferSize]; 
-	         int length = -1; 
-	         while((length = fStream.read(buffer)) != -1){
-	        	 ds.write(buffer, 0, length);
-	         } 
-	         // The file bytes are followed by CRLF, then the closing delimiter, which ends with an
-	         // extra "--".
-	         ds.writeBytes(end); 
-	         ds.writeBytes(twoHyphens + boundary + twoHyphens + end); 
-	         
-	         fStream.close(); 
-	         ds.flush(); 
-	         ds.close(); 
+	         FileInputStream fStream = null;
+	         try {
+	        	 fStream = new FileInputStream(uploadFile);
+	        	 byte[] buffer = new byte[bufferSize]; 
+	        	 int length = -1; 
+	        	 while((length = fStream.read(buffer)) != -1){
+	        		 ds.write(buffer, 0, length);
+	        	 } 
+	        	 // The file bytes are followed by CRLF, then the closing delimiter, which ends with an
+	        	 // extra "--".
+	        	 ds.writeBytes(end); 
+	        	 ds.writeBytes(twoHyphens + boundary + twoHyphens + end); 
+	        	 ds.flush(); 
+	         } catch (IOException e) {
+	        	 conn.disconnect();
+	        	 throw e;
+	         } finally {
+	        	 if (fStream != null) {
+	        		 fStream.close();
+	        	 }
+	        	 ds.close();
+	         }
 
 	         if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
-	             StringBuffer b = new StringBuffer();
+	             ByteArrayOutputStream b = new ByteArrayOutputStream();
 	             InputStream is = conn.getInputStream();
 	             int leng;
 	             byte[] data = new byte[bufferSize]; 
 	             while((leng = is.read(data)) != -1){
-	                  b.append(new String(data, 0, leng));
+	                  b.write(data, 0, leng);
 	             }
 	             String result = b.toString();
 	             Log.d("POST",result);
