@@ -211,6 +211,7 @@ public class TrackDetailProxy
 	private JSONObject readJson()
 	{		
 		File tmpFile = new File(this.filename);  
+		root = null;
 		
 		try 
 		{
@@ -243,8 +244,7 @@ public class TrackDetailProxy
 			je.printStackTrace();
 		}
 
-		// root is never cleared, so after a failed read the last successfully parsed content is
-		// returned.
+		// root is cleared before each read, so after a failed read null is returned.
 		return root;
 	}
 
