@@ -21,7 +21,7 @@ public class ActivityParcel extends DataItemSet implements Parcelable {
 	public static final int bike_lap = 4;
 	public static final int multisport_lap = 5;
 	/**
-	 * Static, so every instance shares the type most recently given to the public constructor.
+	 * Static, so every instance shares the type most recently given to a constructor.
 	 */
 	private static int mType = 0;
 	
@@ -31,11 +31,11 @@ public class ActivityParcel extends DataItemSet implements Parcelable {
 	}
 	
 	/**
-	 * Picks the wrapped class from the static mType, so a parcel must be read after an
-	 * ActivityParcel of the same type was built in this process. A type other than 1 to 5 leaves
-	 * mBP null.
+	 * Picks the wrapped class from the type read first from the parcel. A type other than 1 to 5
+	 * leaves mBP null.
 	 */
 	private ActivityParcel(Parcel in) {
+		mType = in.readInt();
 		mBP = getParcelInstance();
 		mBP.readFromParcel(in);
 	}
@@ -63,7 +63,9 @@ public class ActivityParcel extends DataItemSet implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// Writes the wrapped parcel's fields only; the type itself is not written.
+		// Writes the wrapped parcel's type first, then its fields.
+		out.writeInt(mBP instanceof DB_TrackList ? track_list : mBP instanceof DB_GoalList ? goal_list
+				: mBP instanceof RunLapParcel ? run_lap : mBP instanceof BikeLapParcel ? bike_lap : multisport_lap);
 		mBP.writeToParcel(out);
 	}
 	
