@@ -380,8 +380,10 @@ public class DBGoalDataBike extends DataItemSet implements ICollectData{
         }
         cursors.close();
         ArrayList<Integer> dataList = dataInfo.m_averageHRDataList;
-    	// An empty data list still reserves the id and returns Success with no rows written. The
-    	// goal row then points at an empty series.
+    	// An empty data list writes no rows, returns Success and gives the goal row id 0, which
+    	// matches no rows, so the next allocation cannot lend it another series.
+        if (dataList.isEmpty())
+            id[1] = 0L;
     	for (Integer aData : dataList)
         {
     		values.clear();
@@ -417,6 +419,8 @@ public class DBGoalDataBike extends DataItemSet implements ICollectData{
         }
         cursors.close();
         ArrayList<Float> dataList = dataInfo.m_averageSpeedDataList;
+        if (dataList.isEmpty())
+            id[2] = 0L;
     	for (Float aData : dataList)
         {
     		values.clear();
@@ -452,6 +456,8 @@ public class DBGoalDataBike extends DataItemSet implements ICollectData{
         }
         cursors.close();        
         ArrayList<Float> dataList = dataInfo.m_averagePowerDataList;
+        if (dataList.isEmpty())
+            id[3] = 0L;
     	for (Float aData : dataList)
         {
     		values.clear();
@@ -488,6 +494,8 @@ public class DBGoalDataBike extends DataItemSet implements ICollectData{
         }
         cursors.close();         	
         ArrayList<Float> dataList = dataInfo.m_altitudeDataList;
+        if (dataList.isEmpty())
+            id[4] = 0L;
     	for (Float aData : dataList)
         {
     		values.clear();
