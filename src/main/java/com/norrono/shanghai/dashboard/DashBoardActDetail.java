@@ -344,6 +344,7 @@ public class DashBoardActDetail extends FragmentActivity  implements View.OnClic
                     onDataRefresh();
                 } else if (status == EStatusType.NetworkError || 
                            status == EStatusType.JsonDataError) {
+                    refreshableView.finishRefreshing();
                     mLoadMsg.dismiss();
                     mLoadMsg = new MessageBox(DashBoardActDetail.this,
                             2, 
