@@ -775,7 +775,7 @@ public class CommonService extends Service {
     	}
     	
     	/**
-    	 * If getJasonData throws, outStreamCmd stays null and is still passed on; ActHttpRequestEx
+    	 * If getJsonData throws, outStreamCmd stays null and is still passed on; ActHttpRequestEx
     	 * then ends in its catch-all and returns NetworkError with retCode 0.
     	 */
     	private HttpStatusDataObj runEx(HttpCmdObjShanghai httpCmdObjShanghai) {
@@ -783,7 +783,7 @@ public class CommonService extends Service {
 
     		ByteArrayOutputStream outStreamCmd = null;
             try {
-				outStreamCmd = httpCmdObjShanghai.getJasonData();
+				outStreamCmd = httpCmdObjShanghai.getJsonData();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -3250,7 +3250,7 @@ public class DeviceManager implements IDeviceManager{
         }
     }
 
-    public static String getJasonTrackInstance(long trackId)
+    public static String getJsonTrackInstance(long trackId)
     {
         return NorronoTrack.getTrackSampleDataFile(trackId);
     }
@@ -3366,7 +3366,7 @@ public class DeviceManager implements IDeviceManager{
         return preCB;
     }
 
-    public String getDeviceTrackJasonFile(long id)
+    public String getDeviceTrackJsonFile(long id)
     {
         return NorronoTrack.getTrackSampleDataFile(id);
     }

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Subclasses supply the request body through getJasonData; m_timeTag and m_fileList stay null
+ * Subclasses supply the request body through getJsonData; m_timeTag and m_fileList stay null
  * unless set.
  */
 public abstract class HttpCmdObjBase implements IHttpCmdObj{
@@ -50,6 +50,6 @@ public abstract class HttpCmdObjBase implements IHttpCmdObj{
 
     }
 
-    public abstract ByteArrayOutputStream getJasonData() throws IOException;
+    public abstract ByteArrayOutputStream getJsonData() throws IOException;
 
 }

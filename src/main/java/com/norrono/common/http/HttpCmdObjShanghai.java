@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Builds the JSON body of one Shanghai command. The constructor overload and cmdId pick the writer
  * held in m_httpCommand. The inner writers read m_params, m_dataPairList, m_dataObj and
- * m_commandParamObj of this object only when getJasonData runs.
+ * m_commandParamObj of this object only when getJsonData runs.
  */
 public class HttpCmdObjShanghai
 {
@@ -135,13 +135,13 @@ public class HttpCmdObjShanghai
 	/**
 	 * Requires a cmdId that the chosen constructor maps to a writer.
 	 */
-	public ByteArrayOutputStream getJasonData() throws IOException
+	public ByteArrayOutputStream getJsonData() throws IOException
 	{
-		return m_httpCommand.getJasonData();
+		return m_httpCommand.getJsonData();
 	}
 
 	/**
-	 * Writes only the Command object; getJasonData opens the root object around it and adds
+	 * Writes only the Command object; getJsonData opens the root object around it and adds
 	 * TimeTags. Each writer's CmdID literal has to stay equal to its CMD_ID constant.
 	 */
 	public class HttpCmdObjRequestStatisticData extends HttpRequestTimeBaseData
@@ -152,7 +152,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -180,7 +180,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -213,7 +213,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			// Works only with m_commandParamObj set through the Object constructor for id 9.
 			CommonService.HttpGetShanghaiTrendExCmdObj commandObj = (CommonService.HttpGetShanghaiTrendExCmdObj)m_commandParamObj;
@@ -291,7 +291,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			CommonService.HttpGetShanghaiTrendEx2CmdObj commandObj = (CommonService.HttpGetShanghaiTrendEx2CmdObj)m_commandParamObj;
 
@@ -345,7 +345,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -389,7 +389,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -427,7 +427,7 @@ public class HttpCmdObjShanghai
 		}
 
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws java.io.IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws java.io.IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -449,7 +449,7 @@ public class HttpCmdObjShanghai
 	public class HttpCmdObjUploadStaticData extends HttpUploadDataBase
 	{
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -470,7 +470,7 @@ public class HttpCmdObjShanghai
 	public class HttpCmdObjUploadStatisticData extends HttpUploadDataBase
 	{
 		@Override
-		public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+		public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 		{
 			jsonWriter.name("Command");
 			jsonWriter.beginObject();
@@ -500,10 +500,10 @@ public class HttpCmdObjShanghai
 		final String COMMAND_PARAM_SID = "SID";
 		final String COMMAND_PARAM_EXTRA	= "EXTRA";
 
-		abstract public boolean toJasonData(JsonWriter jsonWriter) throws IOException;
+		abstract public boolean toJsonData(JsonWriter jsonWriter) throws IOException;
 
 		@Override
-		public ByteArrayOutputStream getJasonData() throws IOException
+		public ByteArrayOutputStream getJsonData() throws IOException
 		{
 			ByteArrayOutputStream cmdOutputStream = new ByteArrayOutputStream();
 			JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(cmdOutputStream, "UTF-8"));
@@ -511,12 +511,12 @@ public class HttpCmdObjShanghai
 			jsonWriter.beginObject();
 
 			//Command
-			toJasonData(jsonWriter);
+			toJsonData(jsonWriter);
 
 			// The time tag is replaced on every call by one with all fields zero, so a tag set
 			// earlier is never sent.
 			m_timeTag = new HttpCmdTimeTag(0, 0, 0, 0, 0);
-			m_timeTag.toJasonData(jsonWriter);
+			m_timeTag.toJsonData(jsonWriter);
 
 			// Data list
 			if(m_dataObj != null)
@@ -547,10 +547,10 @@ public class HttpCmdObjShanghai
 			super(timeTag);
 		}
 
-		abstract public boolean toJasonData(JsonWriter jsonWriter) throws IOException;
+		abstract public boolean toJsonData(JsonWriter jsonWriter) throws IOException;
 
 		@Override
-		public ByteArrayOutputStream getJasonData() throws IOException
+		public ByteArrayOutputStream getJsonData() throws IOException
 		{
 			ByteArrayOutputStream cmdOutputStream = new ByteArrayOutputStream();
 			JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(cmdOutputStream, "UTF-8"));
@@ -558,10 +558,10 @@ public class HttpCmdObjShanghai
 			jsonWriter.beginObject();
 
 			//Command
-			toJasonData(jsonWriter);
-			// Must come after toJasonData and before endObject, so that TimeTags sits beside
+			toJsonData(jsonWriter);
+			// Must come after toJsonData and before endObject, so that TimeTags sits beside
 			// Command in the root object.
-			m_timeTag.toJasonData(jsonWriter);
+			m_timeTag.toJsonData(jsonWriter);
 			jsonWriter.endObject();
 			jsonWriter.close();
 			return cmdOutputStream;
@@ -574,10 +574,10 @@ public class HttpCmdObjShanghai
 	{
 		final String COMMAND_PARAM_SID = "SID";
 
-		abstract public boolean toJasonData(JsonWriter jsonWriter) throws IOException;
+		abstract public boolean toJsonData(JsonWriter jsonWriter) throws IOException;
 
 		@Override
-		public ByteArrayOutputStream getJasonData() throws IOException
+		public ByteArrayOutputStream getJsonData() throws IOException
 		{
 			ByteArrayOutputStream cmdOutputStream = new ByteArrayOutputStream();
 			JsonWriter jsonWriter = new JsonWriter(new OutputStreamWriter(cmdOutputStream, "UTF-8"));
@@ -585,11 +585,11 @@ public class HttpCmdObjShanghai
 			jsonWriter.beginObject();
 
 			//Command
-			toJasonData(jsonWriter);
+			toJsonData(jsonWriter);
 			// Uses the same zeroed time tag as the upload writer, so these requests never send a
 			// caller-supplied tag.
 			m_timeTag = new HttpCmdTimeTag(0, 0, 0, 0, 0);
-			m_timeTag.toJasonData(jsonWriter);
+			m_timeTag.toJsonData(jsonWriter);
 			jsonWriter.endObject();
 			jsonWriter.close();
 			return cmdOutputStream;

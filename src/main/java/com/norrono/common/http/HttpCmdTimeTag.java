@@ -61,7 +61,7 @@ public class HttpCmdTimeTag implements IHttpCmdObj
 	}
 
 	@Override
-	public boolean toJasonData(JsonWriter jsonWriter) throws IOException
+	public boolean toJsonData(JsonWriter jsonWriter) throws IOException
 	{
 		// Writes a name first, so the writer must already be inside an open object.
 		jsonWriter.name(TIME_TAG_NAME);

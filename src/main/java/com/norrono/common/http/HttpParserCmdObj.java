@@ -29,13 +29,13 @@ public class HttpParserCmdObj extends HttpCmdObjBase{
 	// Json-Data
 	//---------------------------------------------
 	@Override
-	public boolean toJasonData(JsonWriter writer) throws IOException {
+	public boolean toJsonData(JsonWriter writer) throws IOException {
 		// This object writes no JSON and always reports false.
 		return false;
 	}
 	
 	@Override
-	public ByteArrayOutputStream getJasonData() throws IOException {
+	public ByteArrayOutputStream getJsonData() throws IOException {
 		
 		// Always null, so callers get no upload body from this object.
 		return null;

@@ -11,6 +11,6 @@ public interface IHttpCmdObj {
 	/**
 	 * Returns false when nothing is written, as HttpParserCmdObj does.
 	 */
-	public boolean toJasonData(JsonWriter writer) throws IOException;
+	public boolean toJsonData(JsonWriter writer) throws IOException;
 	
 }

@@ -381,7 +381,7 @@ public class DashBoardActDetail extends FragmentActivity  implements View.OnClic
                     File tmpFile;
                     if (mTrackSource == 40003) {
                         Helper.log("mLoadMapTrackTimer", "track file name->" + mDevTrackPath);
-                        mFileName = DataProvider.getDevManager().getDeviceTrackJasonFile(mTrackId);
+                        mFileName = DataProvider.getDevManager().getDeviceTrackJsonFile(mTrackId);
                         tmpFile = new File(mFileName);
                     } else {
                         tmpFile = new File(mFileName);

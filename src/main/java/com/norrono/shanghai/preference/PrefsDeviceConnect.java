@@ -547,9 +547,9 @@ public class PrefsDeviceConnect extends Fragment implements OnClickListener
 			{
 				// If the converted file already exists, the detail page opens directly. Otherwise
 				// it is fetched, and onLogFileConverted opens it.
-				File file = new File(DataProvider.getDevManager().getDeviceTrackJasonFile(mUploadFileID));
+				File file = new File(DataProvider.getDevManager().getDeviceTrackJsonFile(mUploadFileID));
 				
-				Helper.log("GetFile", " prepare to get file->" + DataProvider.getDevManager().getDeviceTrackJasonFile(mUploadFileID));
+				Helper.log("GetFile", " prepare to get file->" + DataProvider.getDevManager().getDeviceTrackJsonFile(mUploadFileID));
 				
 				if(file.exists())
 				{

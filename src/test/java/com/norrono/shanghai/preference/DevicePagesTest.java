@@ -125,7 +125,7 @@ public class DevicePagesTest {
 		assertEquals(List.of((long) ride.fileId, (long) run.fileId), List.of(fileId(list, 0), fileId(list, 1)));
 
 		// once the watch's tracks are on the phone, a row opens the track
-		DeviceHost.waitFor(() -> watch.tracks.stream().allMatch(track -> new File(DeviceManager.getJasonTrackInstance(track.fileId)).exists()));
+		DeviceHost.waitFor(() -> watch.tracks.stream().allMatch(track -> new File(DeviceManager.getJsonTrackInstance(track.fileId)).exists()));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		Intent detail = shadowOf(page).getNextStartedActivity();
 		assertEquals(DashBoardActDetail.class.getName(), detail.getComponent().getClassName());

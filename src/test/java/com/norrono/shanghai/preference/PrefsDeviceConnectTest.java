@@ -54,13 +54,13 @@ public class PrefsDeviceConnectTest {
 	public void newTracksAreListedAndDownloaded() {
 		DeviceHost.waitFor(() -> list.getAdapter().getCount() == 2);
 		// both tracks are fetched in the background: FIT file, sample data and summary row
-		DeviceHost.waitFor(() -> watch.tracks.stream().allMatch(t -> new File(DeviceManager.getJasonTrackInstance(t.fileId)).exists())
+		DeviceHost.waitFor(() -> watch.tracks.stream().allMatch(t -> new File(DeviceManager.getJsonTrackInstance(t.fileId)).exists())
 				&& DataProvider.getDevManager().getCurrentState() == DeviceManager.DMStateType.ReadyState);
 		for (FitTrack track : watch.tracks) {
 			File fit = new File(GlobalInfo.getDeviceTrackPath() + track.fileId + ".fit");
 			assertTrue(fit.getPath(), fit.exists());
 			assertEquals(track.fit.length, fit.length());
-			assertTrue(new File(DeviceManager.getJasonTrackInstance(track.fileId)).exists());
+			assertTrue(new File(DeviceManager.getJsonTrackInstance(track.fileId)).exists());
 			int type = track.sport == 1 ? DeviceManager.ActivityType_Run : DeviceManager.ActivityType_Bike;
 			assertTrue(DBDevTrackManager.isDevTrackInfoExistInDB(type, track.fileId));
 		}
