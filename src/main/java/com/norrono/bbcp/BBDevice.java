@@ -159,7 +159,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                         if (mAction == ACTION_LIVE_DATA) {
                             mAction = ACTION_NONE;
                             mDeviceCallback.onLiveDataEnabled(status, mNotificationsEnabled);
-                        } else if (status == 270 || status == 256) {
+                        } else if (status == BleManager.ERROR_DEVICE_BUSY || status == BleManager.ERROR_DEVICE_DISCONNECTED) {
                             mDeviceCallback.onLiveDataEnabled(status, mNotificationsEnabled);
                         }
                     }
@@ -182,17 +182,17 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                             mAction = ACTION_NONE;
                             logi("onBonded() is called");
                             mDeviceCallback.onBonded(status);
-                        } else if (status == 270 || status == 256) {
+                        } else if (status == BleManager.ERROR_DEVICE_BUSY || status == BleManager.ERROR_DEVICE_DISCONNECTED) {
                             mDeviceCallback.onBonded(status);
                         }
                     }
                     break;
                     default: {
-                        boolean ended = action == mAction && status != 270 && status != BBCP_SUCCESS;
+                        boolean ended = action == mAction && status != BleManager.ERROR_DEVICE_BUSY && status != BBCP_SUCCESS;
                         if (ended) {
                             mAction = ACTION_NONE;
                         }
-                        if (ended || status == 270 || status == 256) {
+                        if (ended || status == BleManager.ERROR_DEVICE_BUSY || status == BleManager.ERROR_DEVICE_DISCONNECTED) {
                             int type = intent.getIntExtra(EXTRA_ACTION_TYPE, 0);
                             if (type == ActionType.ACTION_READ.intValue()) {
                                 mDeviceCallback.onDataRead(action, status, null, null);
@@ -225,7 +225,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 handleConnectionStateChanged(gatt, newState);
             } else {
                 loge("Connection state change error: " + status + " newState: " + newState);
-                mErrorState = status | 0x400;
+                mErrorState = status | BleManager.ERROR_CONNECTION_MASK;
                 handleConnectionFailed(gatt, newState);
             }
 
@@ -245,7 +245,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 mConnectionState = STATE_CONNECTED_AND_READY;
             } else {
                 loge("Service discovery error: " + status);
-                broadcastStatus = status | 0x400;
+                broadcastStatus = status | BleManager.ERROR_CONNECTION_MASK;
                 mConnectionState = STATE_DISCONNECTED;
             }
             sendBroadcast(broadcastAction, broadcastStatus);
@@ -275,7 +275,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 }
             } else {
                 loge("Descriptor write error: " + status);
-                mErrorState = status | 0x400;
+                mErrorState = status | BleManager.ERROR_CONNECTION_MASK;
             }
             if (mAction == ACTION_LIVE_DATA) {
                 int action = mAction;
@@ -353,13 +353,13 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             if (mBluetoothGatt == null) {
                 loge("connectGatt failed");
                 mConnectionState = STATE_DISCONNECTED;
-                sendBroadcast(mAction, 272);
+                sendBroadcast(mAction, BleManager.ERROR_BLUETOOTH);
                 mAction = ACTION_NONE;
             }
         } else {
             loge("get remote device error: address=" + address);
             mConnectionState = STATE_DISCONNECTED;
-            sendBroadcast(mAction, 272);
+            sendBroadcast(mAction, BleManager.ERROR_BLUETOOTH);
             mAction = ACTION_NONE;
         }
         logi("connecting successfully");
@@ -392,7 +392,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
         if (mConnectionState == STATE_DISCONNECTING) {
             closeBluetoothGatt();
             mConnectionState = STATE_DISCONNECTED;
-            sendBroadcast(ACTION_DISCONNECT, 272);
+            sendBroadcast(ACTION_DISCONNECT, BleManager.ERROR_BLUETOOTH);
         } else {
             if (mConnectionState == STATE_CONNECTING) {
                 logi("during connecting, wait...");
@@ -427,7 +427,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     }
                 } else {
                     loge("null bluetooth device");
-                    mErrorState = 272;
+                    mErrorState = BleManager.ERROR_BLUETOOTH;
                 }
                 closeBluetoothGatt();
                 mConnectionState = STATE_DISCONNECTED;
@@ -436,7 +436,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             } else {
                 loge("null bluetooth gatt");
                 mConnectionState = STATE_DISCONNECTED;
-                sendBroadcast(ACTION_DISCONNECT, 272);
+                sendBroadcast(ACTION_DISCONNECT, BleManager.ERROR_BLUETOOTH);
             }
         }
     }
@@ -544,8 +544,8 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 logi("waiting for response");
                 bytes = readResponse();
                 if (bytes == null) {
-                    if (mErrorState != 256)
-                        mErrorState = 269;
+                    if (mErrorState != BleManager.ERROR_DEVICE_DISCONNECTED)
+                        mErrorState = BleManager.ERROR_DEVICE_NOT_BONDED;
                     sendBroadcast(ACTION_BIND, mErrorState);
                 } else if (mErrorState == BBCP_SUCCESS && bytes[0] == 2) {
                     // read device_info
@@ -559,8 +559,8 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     bytes = readResponse();
                     if (bytes == null) {
                         loge("response is null for device info");
-                        if (mErrorState != 256) {
-                            mErrorState = 274;
+                        if (mErrorState != BleManager.ERROR_DEVICE_DISCONNECTED) {
+                            mErrorState = BleManager.ERROR_RESPONSE_DEVICE_INFO;
                         }
                     }
                     if (mErrorState == BBCP_SUCCESS) {
@@ -572,14 +572,14 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     }
                 } else {
                     logi("bind error: statusCode=" + String.valueOf(bytes[0]));
-                    sendBroadcast(ACTION_BIND, bytes[0] | 0x200);
+                    sendBroadcast(ACTION_BIND, bytes[0] | BleManager.ERROR_REMOTE_MASK);
                 }
                 manager.disconnect();
                 manager.closeBluetoothGatt();
             } catch (BbcpValidationException e1) {
                 manager.disconnect();
                 manager.closeBluetoothGatt();
-                sendBroadcast(ACTION_BIND, 265);
+                sendBroadcast(ACTION_BIND, BleManager.ERROR_DATA_INVALID);
             }
         }
 
@@ -612,7 +612,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             loge("Sleeping interrupted", e);
         }
         if (mConnectionState == BBDevice.STATE_DISCONNECTED) {
-            mErrorState = 256;
+            mErrorState = BleManager.ERROR_DEVICE_DISCONNECTED;
         }
         return mResponse;
     }
@@ -738,7 +738,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 e.printStackTrace();
                 manager.disconnect();
                 manager.closeBluetoothGatt();
-                sendBroadcast(mAction, 265, ActionType.ACTION_WRITE);
+                sendBroadcast(mAction, BleManager.ERROR_DATA_INVALID, ActionType.ACTION_WRITE);
             }
         }
 
@@ -778,7 +778,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                 e.printStackTrace();
                 manager.disconnect();
                 manager.closeBluetoothGatt();
-                sendBroadcast(mAction, 265, ActionType.ACTION_READ);
+                sendBroadcast(mAction, BleManager.ERROR_DATA_INVALID, ActionType.ACTION_READ);
             }
         }
     }
@@ -956,7 +956,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
                     logi("Attempting to start service discovery..." + (success ? "succeed" : "failed"));
                     if (!success) {
                         loge("discover services failed");
-                        mErrorState = 261;
+                        mErrorState = BleManager.ERROR_SERVICE_DISCOVERY_NOT_STARTED;
                         sendBroadcast(mAction, mErrorState);
                     }
 
@@ -1140,7 +1140,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
     public void enableLiveDataNotification(boolean enable) {
         if (!isReady()) {
             int action = ACTION_LIVE_DATA;
-            sendBroadcast(action, 270);
+            sendBroadcast(action, BleManager.ERROR_DEVICE_BUSY);
         } else {
             mAction = ACTION_LIVE_DATA;
             BluetoothGattService liveService;
@@ -1150,7 +1150,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             if (liveService == null) {
                 loge("Device has no required service");
                 int action = mAction;
-                sendBroadcast(action, 267);
+                sendBroadcast(action, BleManager.ERROR_SERVICE_NOT_SUPPORT);
                 return;
             }
 
@@ -1158,7 +1158,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             if (characteristic == null) {
                 loge("Device has no required characteristic");
                 int action = mAction;
-                sendBroadcast(action, 267);
+                sendBroadcast(action, BleManager.ERROR_SERVICE_NOT_SUPPORT);
                 return;
             }
             setCharacteristicNotification(mBluetoothGatt, characteristic, enable);
@@ -1169,10 +1169,10 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
         boolean result = false;
         if (mConnectionState != STATE_CONNECTED_AND_READY) {
             loge("not connected and ready, mConnectionState=" + mConnectionState);
-            mErrorState = 256;
+            mErrorState = BleManager.ERROR_DEVICE_DISCONNECTED;
         } else if (mAction != ACTION_NONE) {
             loge("device is busy,action=" + mAction);
-            mErrorState = 270;
+            mErrorState = BleManager.ERROR_DEVICE_BUSY;
         } else {
             result = true;
             mErrorState = BBCP_SUCCESS;
@@ -1235,7 +1235,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             } else {
                 if (action == ACTION_WRITE_SYNC_TIME) {
                     if (statusCode == BBCP_SUCCESS && data.length == 1 && data[0] != 2) {
-                        statusCode = data[0] | 0x200;
+                        statusCode = data[0] | BleManager.ERROR_REMOTE_MASK;
                     }
                     logi("onDataWrite() is called");
                     mDeviceCallback.onDataWrite(action, statusCode);

@@ -83,7 +83,7 @@ public class BbcpManager extends BleManager {
         @Override
         public void run() {
             loge("wait and no data is coming");
-            mErrorState = 273;
+            mErrorState = ERROR_DATA_TIMEOUT;
             notifyOnGoing();
         }
     };
@@ -154,7 +154,7 @@ public class BbcpManager extends BleManager {
                     writeAttribute(gatt, characteristic);
                 } else {
                     loge("write notification failed:" + String.valueOf(status));
-                    mErrorState = 0x400 | status;
+                    mErrorState = ERROR_CONNECTION_MASK | status;
                     mExtensionData = null;
                     mBncsAttrIndex = 0;
                 }
@@ -176,7 +176,7 @@ public class BbcpManager extends BleManager {
                 loge("Descriptor write error: " + status);
                 // GATT failures are reported as 0x400 | status. For example, status 8 gives 0x408
                 // = 1032.
-                mErrorState = 0x400 | status;
+                mErrorState = ERROR_CONNECTION_MASK | status;
             }
             notifyOnGoing();
         }
@@ -230,7 +230,7 @@ public class BbcpManager extends BleManager {
                     }
                 } catch (BbcpValidationException e) {
                     loge(e.getMessage());
-                    mErrorState = 264;
+                    mErrorState = ERROR_BBCP_PACKET_INVALID;
                 }
 
                 updateWriteProgressNotification();
@@ -239,7 +239,7 @@ public class BbcpManager extends BleManager {
             }
         } else {
             loge("Characteristic write error: " + status);
-            mErrorState = 0x400 | status;
+            mErrorState = ERROR_CONNECTION_MASK | status;
         }
 
         notifyOnGoing();
@@ -281,7 +281,7 @@ public class BbcpManager extends BleManager {
                 // A data fragment before any start fragment has nowhere to go, so the read ends
                 // with 266.
                 if (mData == null) {
-                    mErrorState = 266;
+                    mErrorState = ERROR_DATA_LOSS;
                     mRequestCompleted = true;
                 } else if (fragment.getSeqNo() == mPacketsTransfered + 1) {
                     byte[] payload = fragment.getPayload();
@@ -332,7 +332,7 @@ public class BbcpManager extends BleManager {
                     }
                 } else {
                     mData = null;
-                    mErrorState = 266;
+                    mErrorState = ERROR_DATA_LOSS;
                     mRequestCompleted = true;
                 }
             } else if (fragment.getType() == 1) { // end fragment
@@ -346,7 +346,7 @@ public class BbcpManager extends BleManager {
                 } else {
                     BtLog.logD("BBDevice", "crc is not matched");
                     mData = null;
-                    mErrorState = 265;
+                    mErrorState = ERROR_DATA_INVALID;
                 }
                 mRequestCompleted = true;
                 updateReadProgressNotification();
@@ -354,13 +354,13 @@ public class BbcpManager extends BleManager {
         } catch (BbcpValidationException e) {
             loge("BbcpValidationException: " + e.getMessage());
             mData = null;
-            mErrorState = 264;
+            mErrorState = ERROR_BBCP_PACKET_INVALID;
             mRequestCompleted = true;
         } catch (BbcpException e) {
             logi("bbcp error: " + e.getMessage());
             mErrorState = e.getErrorNumber();
         } catch (DeviceDisconnectedException e) {
-            mErrorState = 256;
+            mErrorState = ERROR_DEVICE_DISCONNECTED;
         }
 
         notifyOnGoing();
@@ -433,7 +433,7 @@ public class BbcpManager extends BleManager {
                            if (buffer == null) {
                                loge("package data failed");
                                BtLog.logD("BBDevice", "package data failed");
-                               throw new BbcpException("package data failed", 265);
+                               throw new BbcpException("package data failed", ERROR_DATA_INVALID);
                            }
 
                            logi("sending data after ACK");
@@ -450,12 +450,12 @@ public class BbcpManager extends BleManager {
                 mResponse = reply;
             }
         }  catch (BbcpValidationException e) {
-            mErrorState = 264;
+            mErrorState = ERROR_BBCP_PACKET_INVALID;
         } catch (BbcpException e) {
             logi("error:" + e.getMessage());
             mErrorState = e.getErrorNumber();
         } catch (DeviceDisconnectedException e) {
-            mErrorState = 256;
+            mErrorState = ERROR_DEVICE_DISCONNECTED;
         }
         notifyOnGoing();
     }
@@ -465,7 +465,7 @@ public class BbcpManager extends BleManager {
             if (mAborted) {
                 logi("finish abort");
                 // The abort command's write completing is what turns the task into error 263.
-                mErrorState = 263;
+                mErrorState = ERROR_ABORTED;
             }
             // mAckExpected is set only on the read side after an ACK is sent. Its successful write
             // cancels the 3 s data timeout and opens the next receive window.
@@ -476,7 +476,7 @@ public class BbcpManager extends BleManager {
             }
         } else {
             loge("Characteristic write error: " + status);
-            mErrorState = 0x400 | status;
+            mErrorState = ERROR_CONNECTION_MASK | status;
         }
         notifyOnGoing();
     }
@@ -537,7 +537,7 @@ public class BbcpManager extends BleManager {
     public int bind(String userAddress) {
         if (mConnectionState != -3) {
             loge("not in connected and ready");
-            mErrorState = 256;
+            mErrorState = ERROR_DEVICE_DISCONNECTED;
             return mErrorState;
         }
 
@@ -592,7 +592,7 @@ public class BbcpManager extends BleManager {
 
         if (mConnectionState != -3) {
             loge("not in connected and ready");
-            mErrorState = 256;
+            mErrorState = ERROR_DEVICE_DISCONNECTED;
             sendResultBroadcast(mErrorState, BROADCAST_RESULT);
             return;
         }
@@ -603,7 +603,7 @@ public class BbcpManager extends BleManager {
         BluetoothGattCharacteristic[] servicePoints = getServicePoints();
         if (servicePoints == null) {
             loge("Device has no required service");
-            sendResultBroadcast(267, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_SERVICE_NOT_SUPPORT, BROADCAST_RESULT);
             return;
         }
         BluetoothGattCharacteristic controlPoint = servicePoints[0];
@@ -623,17 +623,17 @@ public class BbcpManager extends BleManager {
                 sendResultBroadcast(0, BROADCAST_RESULT);
             } else {
                 loge("packet is not response");
-                sendResultBroadcast(271, BROADCAST_RESULT);
+                sendResultBroadcast(ERROR_BBCP_RESPONSE_INVALID, BROADCAST_RESULT);
             }
         } catch (BbcpException e) {
             sendResultBroadcast(e.getErrorNumber(), BROADCAST_RESULT);
         } catch (DeviceDisconnectedException e) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
         } catch (AbortedException e) {
             logi("aborted exception");
-            sendResultBroadcast(263, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_ABORTED, BROADCAST_RESULT);
         } catch (BbcpValidationException e) {
-            sendResultBroadcast(264, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_BBCP_PACKET_INVALID, BROADCAST_RESULT);
         }
     }
 
@@ -645,7 +645,7 @@ public class BbcpManager extends BleManager {
         mCommand = cmd;
 
         if (mConnectionState != -3) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
             return;
         }
         resetState();
@@ -669,7 +669,7 @@ public class BbcpManager extends BleManager {
         mCommand = cmd;
 
         if (mConnectionState != -3) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
             return;
         }
 
@@ -690,7 +690,7 @@ public class BbcpManager extends BleManager {
             BluetoothGattCharacteristic[] servicePoints = getServicePoints();
             if (servicePoints == null) {
                 loge("Device has no required service");
-                throw new BbcpException("Device has no required service", 262);
+                throw new BbcpException("Device has no required service", ERROR_UNSUPPORTED_DEVICE);
             }
             BluetoothGattCharacteristic controlPoint = servicePoints[0];
             BluetoothGattCharacteristic packet = servicePoints[1];
@@ -705,12 +705,12 @@ public class BbcpManager extends BleManager {
                     response.getSeqNo() != mCommand.getSeqNo() ||
                     response.getType() != 1) {
                 loge("packet is not response");
-                throw new BbcpException("packet is not response", 271);
+                throw new BbcpException("packet is not response", ERROR_BBCP_RESPONSE_INVALID);
             } else {
                 if (response.getStatusCode() != 2) {
                     // Device status codes are reported as 0x200 | status. For example, status 5
                     // gives 0x205 = 517.
-                    throw new RemoteBbcpException("Sending data failed", 0x200 | response.getStatusCode());
+                    throw new RemoteBbcpException("Sending data failed", ERROR_REMOTE_MASK | response.getStatusCode());
                 }
             }
 
@@ -729,14 +729,14 @@ public class BbcpManager extends BleManager {
             }
             if (!mNotified) {
                 logi("write action command timeout");
-                throw new BbcpException("write action command timeout", 273);
+                throw new BbcpException("write action command timeout", ERROR_DATA_TIMEOUT);
             }
             // The first package is written directly. Later ones follow from _handleDataWrite.
             byte[] buffer = mInputStream.readPackage();
             if (buffer == null) {
                 loge("package data failed");
                 BtLog.logD("BBDevice", "package data failed");
-                throw new BbcpException("package data failed", 265);
+                throw new BbcpException("package data failed", ERROR_DATA_INVALID);
             }
 
             logi(String.format("sending data packages: count=%d, last fragment size=%d",
@@ -758,7 +758,7 @@ public class BbcpManager extends BleManager {
                     response = readResponse();
                 } catch (BbcpException e) {
                     // on a response timeout, resend from the last acknowledged package (at most twice in a row)
-                    if (mErrorState == 273) {
+                    if (mErrorState == ERROR_DATA_TIMEOUT) {
                         // Progress past the window that began at resendFrom gives a fresh retry
                         // budget. Example with a window of 10: the first timeout rolls back to
                         // packet 20 and sets resendFrom to 20. Two more timeouts before packet 30
@@ -793,7 +793,7 @@ public class BbcpManager extends BleManager {
 
             if (response == null) {
                 loge("null response");
-                throw new BbcpException("null response", 271);
+                throw new BbcpException("null response", ERROR_BBCP_RESPONSE_INVALID);
             }
             if (response.getId() != mCommand.getId() ||
                 response.getSeqNo() != mCommand.getSeqNo() ||
@@ -804,12 +804,12 @@ public class BbcpManager extends BleManager {
                         response.getId(),
                         response.getSeqNo(),
                         response.getType()));
-                throw new BbcpException("packet is not action(ACK)", 271);
+                throw new BbcpException("packet is not action(ACK)", ERROR_BBCP_RESPONSE_INVALID);
             } else {
                 // Status 3 in the final action reply marks the upload as accepted.
                 if (response.getStatusCode() != 3) {
                     throw new RemoteBbcpException("data invalid",
-                            0x200 | response.getStatusCode());
+                            ERROR_REMOTE_MASK | response.getStatusCode());
                 }
                 sendResultBroadcast(0, BROADCAST_RESULT);
             }
@@ -819,11 +819,11 @@ public class BbcpManager extends BleManager {
             logi("abort send data: errorState=" + String.valueOf(mErrorState));
             sendResultBroadcast(mErrorState, BROADCAST_RESULT);
         } catch (DeviceDisconnectedException e) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
         } catch (RemoteBbcpException e) {
             sendResultBroadcast(e.getErrorNumber(), BROADCAST_RESULT);
         } catch (BbcpValidationException e) {
-            sendResultBroadcast(264, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_BBCP_PACKET_INVALID, BROADCAST_RESULT);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -843,7 +843,7 @@ public class BbcpManager extends BleManager {
 
     public void sendData(BbcpCommand cmd, TreeMap<String, String> values) {
         if (mConnectionState != -3) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
             return;
         }
         logi("sending data");
@@ -855,7 +855,7 @@ public class BbcpManager extends BleManager {
             loge(e.getMessage());
             mRead = false;
             mCommand = cmd;
-            sendResultBroadcast(264, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_BBCP_PACKET_INVALID, BROADCAST_RESULT);
             return;
         }
         sendData(cmd, data);
@@ -875,7 +875,7 @@ public class BbcpManager extends BleManager {
 
         if (mConnectionState != -3) {
             loge("wrong connect state=" + String.valueOf(mConnectionState));
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
             return;
         }
 
@@ -885,7 +885,7 @@ public class BbcpManager extends BleManager {
         BluetoothGattCharacteristic[] servicePoints = getServicePoints();
         if (servicePoints == null) {
             loge("Device has no required service");
-            sendResultBroadcast(267, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_SERVICE_NOT_SUPPORT, BROADCAST_RESULT);
             return;
         }
         BluetoothGattCharacteristic controlPoint = servicePoints[0];
@@ -941,17 +941,17 @@ public class BbcpManager extends BleManager {
                     {
                         throw new DeviceDisconnectedException("unable to write ack command", mConnectionState);
                     } else if (!mNotified) {
-                        mErrorState = 273;
+                        mErrorState = ERROR_DATA_TIMEOUT;
                         sendResultBroadcast(mErrorState, BROADCAST_RESULT);
                     } else if (mErrorState != 0) {
                         sendResultBroadcast(mErrorState, BROADCAST_RESULT);
                     }
                 } else {
-                    throw new RemoteBbcpException("Sending data failed", 0x200 | response.getStatusCode());
+                    throw new RemoteBbcpException("Sending data failed", ERROR_REMOTE_MASK | response.getStatusCode());
                 }
             } else {
                 loge("packet is not response");
-                sendResultBroadcast(271, BROADCAST_RESULT);
+                sendResultBroadcast(ERROR_BBCP_RESPONSE_INVALID, BROADCAST_RESULT);
             }
         } catch (BbcpException e) {
             sendResultBroadcast(e.getErrorNumber(), BROADCAST_RESULT);
@@ -961,9 +961,9 @@ public class BbcpManager extends BleManager {
             logi("abort request data, errorno=" +String.valueOf(mErrorState));
             sendResultBroadcast(mErrorState, BROADCAST_RESULT);
         } catch (DeviceDisconnectedException e) {
-            sendResultBroadcast(256, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_DEVICE_DISCONNECTED, BROADCAST_RESULT);
         } catch (BbcpValidationException e) {
-            sendResultBroadcast(264, BROADCAST_RESULT);
+            sendResultBroadcast(ERROR_BBCP_PACKET_INVALID, BROADCAST_RESULT);
         } catch (RemoteBbcpException e) {
             sendResultBroadcast(e.getErrorNumber(), BROADCAST_RESULT);
         }
@@ -1061,7 +1061,7 @@ public class BbcpManager extends BleManager {
             throw new DeviceDisconnectedException("Unable to set notifications state", mConnectionState);
         if (!mNotified) {
             logi("writeDescriptor timeout");
-            throw new BbcpException("writeDescriptor timeout", 272);
+            throw new BbcpException("writeDescriptor timeout", ERROR_BLUETOOTH);
         }
     }
 
@@ -1096,7 +1096,7 @@ public class BbcpManager extends BleManager {
         if (mConnectionState != -3)
             throw new DeviceDisconnectedException("Unable to read response", mConnectionState);
         if (!mNotified) {
-            mErrorState = 273;
+            mErrorState = ERROR_DATA_TIMEOUT;
             logi("readResponse: wait for response timeout");
             throw new BbcpException("wait for response timeout", mErrorState);
         }

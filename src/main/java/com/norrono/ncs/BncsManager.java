@@ -165,7 +165,7 @@ public class BncsManager extends BleManager
 				loge("Service discovery error: " + status);
 				// The failing status is tagged with 0x400; for example, status 129 (0x81) becomes
 				// 0x481.
-				mErrorState = status | 0x400;
+				mErrorState = status | ERROR_CONNECTION_MASK;
 			}
 		}
 		
@@ -225,7 +225,7 @@ public class BncsManager extends BleManager
 		if (bluetoothManager == null)
 		{
 			loge("Unable to initialize BluetoothManager.");
-			ret = 272;
+			ret = ERROR_BLUETOOTH;
 			return ret;
 		}
 		
@@ -233,7 +233,7 @@ public class BncsManager extends BleManager
 		if (bluetoothAdapter == null)
 		{
 			loge("Unable to obtain a BluetoothAdapter.");
-			ret = 272;
+			ret = ERROR_BLUETOOTH;
 			return ret;
 		}
 		
@@ -252,7 +252,7 @@ public class BncsManager extends BleManager
 		if (mBluetoothGatt == null)
 		{
 			loge("return null gatt");
-			mErrorState = 272;
+			mErrorState = ERROR_BLUETOOTH;
 		}
 		
 		// Returns 0 on success and 272 when the manager, adapter or GATT handle is unavailable.

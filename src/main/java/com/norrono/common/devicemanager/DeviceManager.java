@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.norrono.bbcp.BBDevice;
 import com.norrono.bbcp.BBDeviceAdapter;
 import com.norrono.bbcp.BBDeviceCallbacks;
+import com.norrono.bbcp.BleManager;
 import com.norrono.bbcp.DeviceLogFileInfo;
 import com.norrono.common.common.BtLog;
 import com.norrono.common.common.CommonLib;
@@ -2480,7 +2481,7 @@ public class DeviceManager implements IDeviceManager{
                     }
                     else
                     {
-                        m_deviceCallback.onDataWrite(16, 0);
+                        m_deviceCallback.onDataWrite(BBDevice.ACTION_WRITE_SERVEREE, 0);
                     }
                 }
             });
@@ -3568,7 +3569,7 @@ public class DeviceManager implements IDeviceManager{
                     // A timed-out write reports DMStatus_WriteServerEEError and disconnects, then
                     // returns before the general onServerEEUpdate below, so the caller gets only
                     // one report.
-                    if( resultV == 273) // data timeout
+                    if( resultV == BleManager.ERROR_DATA_TIMEOUT) // data timeout
                     {
                         BtLog.logD(DBG_TAG, "m_deviceCallback.onDataWrite - [ERROR_DATA_TIMEOUT]");
 
@@ -3614,7 +3615,7 @@ public class DeviceManager implements IDeviceManager{
                     }
 
 
-                    if( operationV == 16 ) // serverEE write
+                    if( operationV == BBDevice.ACTION_WRITE_SERVEREE ) // serverEE write
                     {
                         if( resultV == 0)
                         {
@@ -3628,7 +3629,7 @@ public class DeviceManager implements IDeviceManager{
                                 setDeviceServerEEExpiredDay(m_serverEEManager.getServerEEFileExpiredDay());
                             }
                         }
-                        else if( resultV == 263) // aborted
+                        else if( resultV == BleManager.ERROR_ABORTED) // aborted
                         {
                             status = DMStatus_Abort;
                             message = DMStateMessage.AbortSetServerEE;
@@ -3686,7 +3687,7 @@ public class DeviceManager implements IDeviceManager{
                     GetTrackFileParam paramObj = null;
                     // A timed-out read disconnects with the current auto-reconnect setting and
                     // skips all callbacks.
-                    if( resultV == 273) // data timeout
+                    if( resultV == BleManager.ERROR_DATA_TIMEOUT) // data timeout
                     {
                         BtLog.logD(DBG_TAG, "m_deviceCallback.onDataRead - [ERROR_DATA_TIMEOUT]");
                         deviceDisconect(m_isAutoReconnect);
@@ -3694,14 +3695,14 @@ public class DeviceManager implements IDeviceManager{
                     }
 
                     // 14: read log file, 15: read profile, 263: aborted
-                    if (operationV == 14 && resultV == 263)
+                    if (operationV == BBDevice.ACTION_READ_LOG_FILE && resultV == BleManager.ERROR_ABORTED)
                     {
                         BtLog.logD(DBG_TAG, "m_deviceCallback.onDataRead - operation : read log file fail [ERROR_ABORTED]");
 
                         status = DMStatus_Abort;
                         stateMsg = DMStateMessage.AbortGetTrackFile;
                     }
-                    else if( operationV == 14)
+                    else if( operationV == BBDevice.ACTION_READ_LOG_FILE)
                     {
                         stateMsg = DMStateMessage.GetTrackFileSuccess;
 
@@ -3726,7 +3727,7 @@ public class DeviceManager implements IDeviceManager{
                         paramObj.values = valuesV;
                         status = paramObj.status;
                     }
-                    else if( operationV == 15 )
+                    else if( operationV == BBDevice.ACTION_READ_PROFILE )
                     {
                         if( resultV == 0)
                         {
@@ -3804,7 +3805,7 @@ public class DeviceManager implements IDeviceManager{
                 public void run()
                 {
                     int resultV = resultF;
-                    if( resultV == 273) // data timeout
+                    if( resultV == BleManager.ERROR_DATA_TIMEOUT) // data timeout
                     {
                         BtLog.logD(DBG_TAG, "m_deviceCallback.onLogFileListRead - [ERROR_DATA_TIMEOUT]");
                         deviceDisconect(m_isAutoReconnect);
