@@ -219,7 +219,7 @@ public class MainActivity extends Activity {
 				Bundle args = new Bundle();
 				// The value 3 matches the DashBoard tab in BottomMenu. The DashBoard string tag is
 				// what the PREFS_PROCESS branch looks up.
-				args.putInt("planet_number",3);
+				args.putInt("tab_number",3);
 				fragment.setArguments(args);
 				// Get fragment manager from activity
 				FragmentManager fragmentManager = getFragmentManager();

@@ -23,7 +23,7 @@ import com.norrono.shanghai.utility.Helper;
  */
 public class BottomMenu implements View.OnClickListener {
 	
-	public final static String ARG_PLANET_NUMBER = "planet_number";
+	public final static String ARG_TAB_NUMBER = "tab_number";
 	
 	/**
 	 * This field is static, so every instance shares it, and the most recently constructed menu's
@@ -51,28 +51,28 @@ public class BottomMenu implements View.OnClickListener {
 		// Arguments for the fragment
 		Bundle args = new Bundle();
 		String title;
-		// Each tab passes its own planet number, 0 to 3. The title doubles as the action bar title
+		// Each tab passes its own tab number, 0 to 3. The title doubles as the action bar title
 		// and the fragment tag that MainActivity looks up.
 		switch (((Button)v).getId()) {
 		case R.id.Team:
 			title = (String) mParentAct.getText(R.string.Team);
 			fragment = new Team();
-			args.putInt(BottomMenu.ARG_PLANET_NUMBER,0);
+			args.putInt(BottomMenu.ARG_TAB_NUMBER,0);
 			break;
 		case R.id.LeaderBoard:
 			title = (String) mParentAct.getText(R.string.LeaderBoard);
 			fragment = new LeaderBoard();
-			args.putInt(BottomMenu.ARG_PLANET_NUMBER,1);
+			args.putInt(BottomMenu.ARG_TAB_NUMBER,1);
 			break;
 		case R.id.Trend:
 			title = (String) mParentAct.getText(R.string.Trend);
 			fragment = new Trend();
-			args.putInt(BottomMenu.ARG_PLANET_NUMBER,2);
+			args.putInt(BottomMenu.ARG_TAB_NUMBER,2);
 			break;
 		case R.id.DashBoard:
 			title = (String) mParentAct.getText(R.string.DashBoard);
 			fragment = new DashBoard();
-			args.putInt(BottomMenu.ARG_PLANET_NUMBER,3);
+			args.putInt(BottomMenu.ARG_TAB_NUMBER,3);
 			break;
 		// Unknown buttons only show a toast with their label. The content is left unchanged.
 		default:

@@ -66,7 +66,7 @@ import java.util.List;
 public class DashBoard extends Fragment implements View.OnClickListener, SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	private static final String 	MY_MESSAGE = "com.norrono.shanghai.message";
-	public static final String 		ARG_PLANET_NUMBER = "planet_number";
+	public static final String 		ARG_TAB_NUMBER = "tab_number";
 	public static final String 	    MONTH_STRING = "yyyy-MMMM";
 	private static final int	    REMINDER_TIMEOUT = 5000;
 	

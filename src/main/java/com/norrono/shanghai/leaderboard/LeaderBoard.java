@@ -19,7 +19,7 @@ import com.norrono.shanghai.utility.Helper;
  */
 public class LeaderBoard extends Fragment
 {
-	public static final String ARG_PLANET_NUMBER = "planet_number";
+	public static final String ARG_TAB_NUMBER = "tab_number";
 
 	public LeaderBoard() {}
 

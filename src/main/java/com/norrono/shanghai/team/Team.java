@@ -35,7 +35,7 @@ import java.util.TimeZone;
  */
 public class Team extends Fragment implements View.OnClickListener 
 {
-    public static final String ARG_PLANET_NUMBER = "planet_number";
+    public static final String ARG_TAB_NUMBER = "tab_number";
     public static final String MONTH_STRING = "yyyy-MMMM";
     public CalendarAdapter calAdapter;
     public GregorianCalendar month;
@@ -50,8 +50,8 @@ public class Team extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) 
 	{
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
-        String planet="Team";
-        int imageId = getResources().getIdentifier(planet.toLowerCase(Locale.getDefault()),"drawable", getActivity().getPackageName());
+        String tab="Team";
+        int imageId = getResources().getIdentifier(tab.toLowerCase(Locale.getDefault()),"drawable", getActivity().getPackageName());
         ((ImageView) rootView.findViewById(R.id.image)).setImageResource(imageId);
         getActivity().setTitle(R.string.Team);
         Helper.log("TempNorronoFit", "onCreateView");

@@ -74,7 +74,7 @@ import java.util.HashMap;
 public class Trend extends Fragment implements OnClickListener
 {   
 	
-	public static final String ARG_PLANET_NUMBER = "planet_number";
+	public static final String ARG_TAB_NUMBER = "tab_number";
     PullToReflash refreshableView = null;
     private UiTimer mTimer = null;
     private GalleryAdapter adapter;
