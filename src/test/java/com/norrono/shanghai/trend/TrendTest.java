@@ -59,7 +59,7 @@ public class TrendTest {
 		AppHost.stop();
 	}
 
-	/** Job 1: sport, period and date on the Trend tab pick what the chart sums. */
+	/** Sport, period and date on the Trend tab pick what the chart sums. */
 	@Test
 	public void chartSumsTheTracksOfTheChosenSportPeriodAndDate() throws Exception {
 		upload(2025, 5, 14, Sport.RUNNING, 1800, 5000);
@@ -80,7 +80,7 @@ public class TrendTest {
 		assertTrue(Math.abs(Color.luminance(upper.colors.get(0)) - Color.luminance(ground)) > 0.5f);
 	}
 
-	/** Job 2: previous and next pages, and the buttons that switch the lower chart. */
+	/** Previous and next pages, and the buttons that switch the lower chart. */
 	@Test
 	public void chartPagesThroughTheDaysAndSwitchesItsLowerChart() throws Exception {
 		upload(2025, 5, 13, Sport.RUNNING, 1800, 5000);
