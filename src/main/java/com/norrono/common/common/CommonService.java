@@ -34,7 +34,6 @@ import com.norrono.common.http.HttpDataParserShanghaiTrendEx2;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1140,8 +1139,6 @@ public class CommonService extends Service {
     public EStatusType HttpDownloadFile(final String urlStr, final String path, final String fileName) {
     	long sTime = CommonLib.getCurrentTimeMs();
     	EStatusType aStatus = EStatusType.Success;
-    	InputStream input = null;
-    	OutputStream output = null;
     	
     	try {
     		URL url = new URL(urlStr);
@@ -1150,28 +1147,23 @@ public class CommonService extends Service {
     	     conection.getContentLength();
     	     
     	     // download the file
-    	     input = new BufferedInputStream(url.openStream(), 8192);
-    	     output = new FileOutputStream(path + fileName);
+    	     try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+    	          OutputStream output = new FileOutputStream(path + fileName)) {
+    	         byte data[] = new byte[65535];
+    	         long total = 0;
+    	         int count;
+    	         // read() returns -1 at end of stream. Only count bytes are written, because a read
+    	         // may fill just part of the buffer.
+    	         while ((count = input.read(data)) != -1) {
+    	             total += count;
+    	             output.write(data, 0, count);
+    	         }
 
-    	     byte data[] = new byte[65535];
-    	     long total = 0;
-    	     int count;
-    	     // read() returns -1 at end of stream. Only count bytes are written, because a read
-    	     // may fill just part of the buffer.
-    	     while ((count = input.read(data)) != -1) {
-    	         total += count;
-    	         output.write(data, 0, count);
+    	         output.flush();
     	     }
-
-    	     output.flush();
-    	     output.close();
-    	     input.close();
     	} catch (Exception e) {
     		aStatus = EStatusType.NetworkError;
 			BtLog.logE(DBG_TAG, e.getMessage().toString());
-    	} finally {
-    		closeQuietly(output);
-    		closeQuietly(input);
     	}
     	
 		BtLog.logD(DBG_TAG, "[file download time]: " + Long.toString(CommonLib.getCurrentTimeMs() - sTime) + " --> " + urlStr);
@@ -1186,55 +1178,12 @@ public class CommonService extends Service {
     	Thread thread = new Thread(){
     		  @Override
     		  public void run() {
-    			  	long sTime = CommonLib.getCurrentTimeMs();
-    			  	InputStream input = null;
-    			  	OutputStream output = null;
-    		    	
-    		    	try {
-    		    		URL url = new URL(urlStr);
-    		    		URLConnection conection = url.openConnection();
-    		    	     conection.connect();
-    		    	     conection.getContentLength();
-    		    	     
-    		    	     // download the file
-    		    	     input = new BufferedInputStream(url.openStream(), 8192);
-    		    	     output = new FileOutputStream(path + fileName);
-
-    		    	     byte data[] = new byte[65535];
-    		    	     long total = 0;
-    		    	     int count;
-    		    	     while ((count = input.read(data)) != -1) {
-    		    	         total += count;
-    		    	         output.write(data, 0, count);
-    		    	     }
-
-    		    	     output.flush();
-    		    	     output.close();
-    		    	     input.close();
-    		    	} catch (Exception e) {
-    					BtLog.logE(DBG_TAG, e.getMessage().toString());
-    		    	} finally {
-    		    		closeQuietly(output);
-    		    		closeQuietly(input);
-    		    	}
-    		    	
-    				BtLog.logD(DBG_TAG, "[file download time]: " + Long.toString(CommonLib.getCurrentTimeMs() - sTime) + " --> " + urlStr);
+    			  	HttpDownloadFile(urlStr, path, fileName);
     		  }
     		};
     		
     		thread.start();	
     	return EStatusType.Success;
-    }
-    
-    private static void closeQuietly(Closeable c) {
-    	if (c == null) {
-    		return;
-    	}
-    	try {
-    		c.close();
-    	} catch (IOException e) {
-    		BtLog.logE(DBG_TAG, "close stream exception");
-    	}
     }
     
     /**
