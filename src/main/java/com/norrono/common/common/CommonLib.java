@@ -98,23 +98,12 @@ public class CommonLib {
 
     public static boolean writeDataTofile(String filePathName, byte[] data) {
         boolean ret = true;
-        BufferedOutputStream bos = null;
-        try {
-            bos = new BufferedOutputStream(new FileOutputStream(filePathName));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePathName))) {
             bos.write(data);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             ret = false;
             e.printStackTrace();
-        } finally {
-            if (bos != null) {
-                try {
-                    bos.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
         }
         return ret;
     }
