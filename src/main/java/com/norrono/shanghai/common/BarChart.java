@@ -515,9 +515,9 @@ public class BarChart extends View{
 	 */
 	public void setData(ArrayList<Double> data, ArrayList<Long> time,ArrayList<Long> distance, int avg) {		
 		mInit = false;
-		mList = wrapSensorData(data);
-		time = wrapSensorAxis(time, data.size());
-		distance = wrapSensorAxis(distance, data.size());
+		mList = wrapSensorData(data, data.size());
+		time = wrapSensorData(time, data.size());
+		distance = wrapSensorData(distance, data.size());
 		parseHRZ();
 		mTime = time;		
 		mDistance = distance;
@@ -789,7 +789,7 @@ public class BarChart extends View{
 	 */
 	public void onChangeData(int chartType, int chartDatatype, ArrayList<Double> vArrayList, int avg) {
 		mInit = false;
-		mList = wrapSensorData(vArrayList);
+		mList = wrapSensorData(vArrayList, vArrayList.size());
 		mMaxY = 0;
 		mCount = 0;
 		mChartType = chartType;
@@ -831,31 +831,19 @@ public class BarChart extends View{
 	/**
 	 * Thins lists above 5000 points with an integer stride. For example, 12000 points give a
 	 * stride of 2 and 6000 kept points, so the result can exceed 5000. Shorter lists are returned
-	 * as the same instance, not copied.
+	 * as the same instance, not copied. The stride comes from dataSize, the length of the data
+	 * series, so its time and distance lists are thinned at the same indices.
 	 */
-	private ArrayList<Double> wrapSensorData(ArrayList<Double> inputList) {
-		ArrayList<Double> outputList = new ArrayList<Double>();
+	private <T> ArrayList<T> wrapSensorData(ArrayList<T> inputList, int dataSize) {
+		ArrayList<T> outputList = new ArrayList<T>();
 		int MAX_POINT = 5000;
-		if (inputList.size() > MAX_POINT) {
-			int itv = inputList.size() / MAX_POINT;
+		if (dataSize > MAX_POINT) {
+			int itv = dataSize / MAX_POINT;
 			for (int i = 0; i < inputList.size(); i += itv) {
 				outputList.add(inputList.get(i));
 			}
 		} else {
 			outputList = inputList;
-		}
-		return outputList;
-	}
-	
-	private ArrayList<Long> wrapSensorAxis(ArrayList<Long> inputList, int dataSize) {
-		int MAX_POINT = 5000;
-		if (dataSize <= MAX_POINT) {
-			return inputList;
-		}
-		ArrayList<Long> outputList = new ArrayList<Long>();
-		int itv = dataSize / MAX_POINT;
-		for (int i = 0; i < inputList.size(); i += itv) {
-			outputList.add(inputList.get(i));
 		}
 		return outputList;
 	}
