@@ -478,7 +478,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             command = new BbcpCommand((byte) 0, (byte) 9, createSeqNo());
             bbcpManager.sendCommand(command);
             logi("waiting for disconnection");
-            waitUntilDisconnected();
+            waitUntilDisconnected(DISCONNECTED_WAIT_COUNT);
             bbcpManager.disconnect();
             bbcpManager.closeBluetoothGatt();
 
@@ -493,7 +493,7 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
             BBDeviceAdapter adapter = getAdapter();
             adapter.startScanDeviceWithAddress(null, scanCallbacks, address);
             // wait until the bootloader is discovered
-            waitUntilDeviceDiscovered();
+            waitUntilDeviceDiscovered(DISCOVERED_WAIT_COUNT);
             adapter.stopScanDevice();
             mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(address);
         }
@@ -1113,11 +1113,17 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
         }
     }
 
-    private void waitUntilDeviceDiscovered() {
+    private static final int DISCOVERED_WAIT_COUNT = 15;
+
+    private void waitUntilDeviceDiscovered(int waitCount) {
         try {
             synchronized (mLock) {
-                while (mDeviceDiscovered == false) {
-                    mLock.wait();
+                while (mDeviceDiscovered == false && waitCount > 0) {
+                    mLock.wait(2000);
+                    waitCount--;
+                }
+                if (waitCount == 0) {
+                    loge("wait discovery timeout");
                 }
             }
         } catch (InterruptedException e) {

@@ -129,4 +129,14 @@ public class BBDeviceTest {
 		DeviceHost.waitFor(() -> watch.firmwareUpdates == 1);
 		assertArrayEquals(image, watch.firmware);
 	}
+
+	@Test
+	public void firmwareUpdateFailsWhenTheWatchDoesNotRestart() throws Exception {
+		watch.refuse.put(0x09, 1);
+		File file = File.createTempFile("firmware", ".bin");
+		device.updateSoftware(file.getPath(), null);
+		StandInWatch.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("updated ")), 60000);
+		assertTrue(events.toString(), events.stream().anyMatch(e -> e.startsWith("updated ") && !e.equals("updated 0")));
+		assertEquals(0, watch.firmwareUpdates);
+	}
 }
