@@ -25,7 +25,7 @@ class BbcpFileInputStream extends BbcpDataInputStream implements BbcpInputStream
 		return super.readPackage();
 	}
 	
-	private void prepareData()
+	private void prepareData() throws BbcpValidationException
 	{
 		try (InputStream is = new FileInputStream(mFilePath)) {
 			int size = is.available();
@@ -40,8 +40,10 @@ class BbcpFileInputStream extends BbcpDataInputStream implements BbcpInputStream
 				System.arraycopy(mAppendData, 0, mData, len, mAppendData.length);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new BbcpValidationException(mFilePath);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new BbcpValidationException(mFilePath);
 		} 
 	}
 

@@ -120,6 +120,12 @@ public class BbcpManagerTest {
 	}
 
 	@Test
+	public void aMissingFileFailsTheWrite() {
+		assertEquals(0, bind());
+		assertEquals(BleManager.ERROR_BBCP_PACKET_INVALID, exchange(() -> manager.sendFile(new BbcpCommand((byte) 0, SERVEREE, (byte) 3), "/no/such/file", new byte[4], (short) 5)));
+	}
+
+	@Test
 	public void aWrongChecksumFailsTheRead() {
 		assertEquals(0, bind());
 		watch.corruptNextChecksum = true;
