@@ -9,7 +9,6 @@ import com.norrono.common.dataprovider.DataItemSet;
 import com.norrono.common.dataprovider.EStatusType;
 import com.norrono.common.dataprovider.ICollectData;
 import com.norrono.common.dataprovider.StatisticDataFitnessAwake;
-import com.norrono.common.dataprovider.StatisticDataRun;
 import com.norrono.common.dataprovider.TimeObj;
 
 import java.util.Date;
@@ -17,7 +16,7 @@ import java.util.List;
 
 /**
  * Loads one day's awake statistics, with that day's exercise goal and manual exercise logs, into a
- * StatisticDataRun.
+ * StatisticDataFitnessAwake.
  */
 public class DBStatisticDataFitnessAwake extends DataItemSet implements ICollectData {
 
@@ -25,7 +24,7 @@ public class DBStatisticDataFitnessAwake extends DataItemSet implements ICollect
 	 * Returns DBError and leaves obj unchanged when static_awake_days has no row for the day. The
 	 * goal and manual-log queries run only when that row exists.
 	 */
-	private EStatusType getData(TimeObj timeObj, StatisticDataRun obj) {
+	private EStatusType getData(TimeObj timeObj, StatisticDataFitnessAwake obj) {
 		EStatusType status = EStatusType.Success;
 		boolean isTupleExist = false;
 
@@ -66,7 +65,7 @@ public class DBStatisticDataFitnessAwake extends DataItemSet implements ICollect
 				tempExerciseDailyGoal.m_calorieBurn = cursorExecDailyGoal.getLong(cursorExecDailyGoal.getColumnIndex("calorie_burn"));
 				tempExerciseDailyGoal.m_activeTime = cursorExecDailyGoal.getLong(cursorExecDailyGoal.getColumnIndex("active_time"));
 
-				DIExerciseDailyGoal diExerciseDailyGoal = (DIExerciseDailyGoal)obj.getDataItem(StatisticDataFitnessAwake.StaticDataFitnessAwakeItemType.AwakeTableID);
+				DIExerciseDailyGoal diExerciseDailyGoal = (DIExerciseDailyGoal)obj.getDataItem(StatisticDataFitnessAwake.StaticDataFitnessAwakeItemType.DailyExerciseGoal);
 				diExerciseDailyGoal.setValue(tempExerciseDailyGoal);
 			}
 			cursorExecDailyGoal.close();
@@ -108,10 +107,10 @@ public class DBStatisticDataFitnessAwake extends DataItemSet implements ICollect
 	public EStatusType collectData(Object primaryKey, Object obj) {
 		EStatusType status = EStatusType.EmptyData;
 
-		// obj must be a StatisticDataRun and primaryKey a TimeObj, or the casts throw
+		// obj must be a StatisticDataFitnessAwake and primaryKey a TimeObj, or the casts throw
 		// ClassCastException.
-		if (SHCache.isCached(SHCache.CacheType.CacheType_GoalFitness, primaryKey, obj, ((StatisticDataRun)obj).m_isforce)) {
-			status = getData((TimeObj)primaryKey, (StatisticDataRun)obj);
+		if (SHCache.isCached(SHCache.CacheType.CacheType_GoalFitness, primaryKey, obj, ((StatisticDataFitnessAwake)obj).m_isforce)) {
+			status = getData((TimeObj)primaryKey, (StatisticDataFitnessAwake)obj);
 		}
 
 		return status;
