@@ -386,8 +386,8 @@ public class DBTrendEx2Data extends DataItemSet implements ICollectData {
 				}			
 			}
 	
+			db.setTransactionSuccessful();
 		}finally{
-			db.setTransactionSuccessful();		
 			db.endTransaction();
 			db.close();
 		}

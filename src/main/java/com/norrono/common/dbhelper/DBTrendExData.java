@@ -247,8 +247,8 @@ public class DBTrendExData extends DataItemSet implements ICollectData {
 				}
 			}
 
+			db.setTransactionSuccessful();
 		}finally{
-			db.setTransactionSuccessful();		
 			db.endTransaction();
 			db.close();
 		}
