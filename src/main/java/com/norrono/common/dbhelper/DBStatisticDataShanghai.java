@@ -114,8 +114,8 @@ public class DBStatisticDataShanghai implements ICollectData {
 		//修改运动目标数据
 		if (dataParser.m_modifyGoalsRun != null){
 			// For each category the pending modify records are deleted first, keyed by the local
-			// ID, and only then are the IDs rewritten. Sport type 0 is passed for run and 1 for
-			// bike.
+			// ID, and only then are the IDs rewritten. Sport type 0 is passed for run, 1 for
+			// bike and 9 for multi-sport tracks.
 			updateData_GoalModifyDelete(dataParser.m_modifyGoalsRun, 0, db);
 			updateData_GoalIDModify_Run(dataParser.m_modifyGoalsRun, db);
 		}
@@ -136,7 +136,7 @@ public class DBStatisticDataShanghai implements ICollectData {
 		}
 		//修改多运动记录ID数据
 		if (dataParser.m_modifyTracksMulti != null){
-			updateData_TrackModifyDelete(dataParser.m_modifyTracksMulti, 1, db);
+			updateData_TrackModifyDelete(dataParser.m_modifyTracksMulti, 9, db);
 			updateData_TrackIDModify_Multi(dataParser.m_modifyTracksMulti, db);
 		}
 		
