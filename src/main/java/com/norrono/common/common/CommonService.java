@@ -735,9 +735,10 @@ public class CommonService extends Service {
         			    		httpStatusDataObj.retCode = 0;
         			    	} else {
 	        			    	httpStatusDataObj = runEx(httpCmdObjShanghai);
-	        					// Downloads and uploads that succeed are both broadcast as
+	        					// Uploads that succeed are broadcast as HTTP_UPLOAD_FINISH, downloads as
 	        					// HTTP_DOWNLOAD_FINISH; every other status goes out as HTTP_ERROR.
-	        					action = (httpStatusDataObj.status == EStatusType.Success)?HTTP_DOWNLOAD_FINISH:HTTP_ERROR;
+	        					boolean isUpload = obj instanceof HttpUploadShanghaiStaticCmdObj || obj instanceof HttpUploadShanghaiStatisticCmdObj;
+	        					action = (httpStatusDataObj.status != EStatusType.Success)?HTTP_ERROR:(isUpload?HTTP_UPLOAD_FINISH:HTTP_DOWNLOAD_FINISH);
         			    	}
         					
         					Intent intent = new Intent(action);
