@@ -21,6 +21,7 @@ public class StatisticDataFitnessSleep extends DataItemSet implements IStatistic
         SleepEfficiency,
         DailySleepGoal,
         WaterConsume,
+        SleepTableID,
         SleepManuelLogList,
     }
 
@@ -41,6 +42,7 @@ public class StatisticDataFitnessSleep extends DataItemSet implements IStatistic
     DIFloatObj m_sleepEfficiency = new DIFloatObj();
     DILongObj m_dailySleepGoal = new DILongObj();
     DILongObj m_waterConsume = new DILongObj();
+    DILongObj m_sleepTableID = new DILongObj();
     DISleepManualList m_sleepManuaLoglList = new DISleepManualList();
     public boolean m_isforce;
 
@@ -55,6 +57,7 @@ public class StatisticDataFitnessSleep extends DataItemSet implements IStatistic
         m_itemsMap.put(StaticDataFitnessSleepItemType.SleepEfficiency, m_sleepEfficiency);
         m_itemsMap.put(StaticDataFitnessSleepItemType.DailySleepGoal, m_dailySleepGoal);
         m_itemsMap.put(StaticDataFitnessSleepItemType.WaterConsume, m_waterConsume);
+        m_itemsMap.put(StaticDataFitnessSleepItemType.SleepTableID, m_sleepTableID);
         m_itemsMap.put(StaticDataFitnessSleepItemType.SleepManuelLogList, m_sleepManuaLoglList);
     }
 

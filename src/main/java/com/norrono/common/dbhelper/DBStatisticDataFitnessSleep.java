@@ -9,7 +9,6 @@ import com.norrono.common.dataprovider.DataItemSet;
 import com.norrono.common.dataprovider.EStatusType;
 import com.norrono.common.dataprovider.ICollectData;
 import com.norrono.common.dataprovider.StatisticDataFitnessSleep;
-import com.norrono.common.dataprovider.StatisticDataRun;
 import com.norrono.common.dataprovider.TimeObj;
 
 import java.util.Date;
@@ -24,7 +23,7 @@ public class DBStatisticDataFitnessSleep extends DataItemSet implements ICollect
 	 * Fills obj in place. Returns Success only when a summary row exists for the day; with no row
 	 * it returns DBError and obj is left untouched.
 	 */
-	private EStatusType getData(TimeObj timeObj, StatisticDataRun obj) {
+	private EStatusType getData(TimeObj timeObj, StatisticDataFitnessSleep obj) {
 		
 		SHDBHelper dbHelper = new SHDBHelper(GlobalInfo.getAppContext());
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -67,7 +66,7 @@ public class DBStatisticDataFitnessSleep extends DataItemSet implements ICollect
 			((DILongObj) obj.getDataItem(StatisticDataFitnessSleep.StaticDataFitnessSleepItemType.WakeUp)).setValue(wakeUp);
 			((DIFloatObj) obj.getDataItem(StatisticDataFitnessSleep.StaticDataFitnessSleepItemType.SleepEfficiency)).setValue(sleepEfficiency);
 			((DILongObj) obj.getDataItem(StatisticDataFitnessSleep.StaticDataFitnessSleepItemType.DailySleepGoal)).setValue(dailySleepGoal);
-			((DILongObj) obj.getDataItem(StatisticDataFitnessSleep.StaticDataFitnessSleepItemType.WaterConsume)).setValue(sleepTableID);
+			((DILongObj) obj.getDataItem(StatisticDataFitnessSleep.StaticDataFitnessSleepItemType.SleepTableID)).setValue(sleepTableID);
 
 			// Manual sleep entries are matched on the summary row's id, not on ymwd. A day with no
 			// summary row therefore never yields manual entries.
@@ -100,9 +99,9 @@ public class DBStatisticDataFitnessSleep extends DataItemSet implements ICollect
 	@Override
 	public EStatusType collectData(Object timeObj, Object obj) {
 		// The database is read only when SHCache.isCached reports true; otherwise EmptyData is
-		// returned and obj is not touched. obj must be a StatisticDataRun or the cast throws.
-		if(SHCache.isCached(SHCache.CacheType.CacheType_GoalFitness, timeObj, obj, ((StatisticDataRun)obj).m_isforce) == true)
-			return getData((TimeObj)timeObj, (StatisticDataRun)obj);
+		// returned and obj is not touched. obj must be a StatisticDataFitnessSleep or the cast throws.
+		if(SHCache.isCached(SHCache.CacheType.CacheType_GoalFitness, timeObj, obj, ((StatisticDataFitnessSleep)obj).m_isforce) == true)
+			return getData((TimeObj)timeObj, (StatisticDataFitnessSleep)obj);
 		else
 			return EStatusType.EmptyData;
 	}
