@@ -3729,6 +3729,8 @@ public class DeviceManager implements IDeviceManager{
                     }
                     else if( operationV == BBDevice.ACTION_READ_PROFILE )
                     {
+                        // A profile read is no log file read: onLogFileRead stays silent for it.
+                        isCallBackEnable = false;
                         if( resultV == 0)
                         {
                             if( m_deviceProfile.parser(valuesV))
