@@ -1,7 +1,6 @@
 package com.norrono.bbcp;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -38,9 +37,6 @@ class BbcpFileInputStream extends BbcpDataInputStream implements BbcpInputStream
 			is.read(mData, 0, len);
 			if (mAppendData != null)
 				System.arraycopy(mAppendData, 0, mData, len, mAppendData.length);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			throw new BbcpValidationException(mFilePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new BbcpValidationException(mFilePath);
