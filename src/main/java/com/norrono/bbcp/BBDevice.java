@@ -1076,18 +1076,6 @@ public class BBDevice implements DfuManagerCallbacks, BbcpManagerCallbacks {
         return mSeqNo;
     }
 
-    private void waitUntilDisconnected() {
-        try {
-            synchronized (mLock) {
-                while (mConnectionState != STATE_DISCONNECTED) {
-                    mLock.wait();
-                }
-            }
-        } catch (InterruptedException e) {
-            loge("Sleeping interrupted", e);
-        }
-    }
-
     private static final int WAIT_COUNT = 3;
 
     private void waitUntilConnected(int waitCount) {
